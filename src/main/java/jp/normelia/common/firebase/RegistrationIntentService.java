@@ -1,0 +1,68 @@
+package jp.normelia.common.firebase;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.normelia.AppController;
+import jp.normelia.common.http.SphListener;
+import jp.normelia.common.http.SphRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the instance ID token on a worker thread, sends it to the server, records the outcome
+ * and broadcasts "registrationComplete".
+ */
+public class RegistrationIntentService extends IntentService {
+
+	public RegistrationIntentService() {
+		super("ASNS RegIntentService");
+	}
+
+	private void sendTokenToServer(String token) {
+		final String url = "https://settings-server.example/App/Setting/" + AppController.getUserKey() + "/SetToken";
+		Map<String, String> header = new HashMap<String, String>();
+		header.put("token", token);
+		SphRequest.create(getApplicationContext(), url, header, new SphListener() {
+			@Override
+			public void onSuccess(JSONObject response) {
+			}
+		});
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+		try {
+			// InstanceID tokenの取得、更新
+			synchronized("ASNS RegIntentService") {
+				String token = FirebaseInstanceId.a().c();
+				if (token != null) {
+					// サーバー登録
+					sendTokenToServer(token);
+					// Set as soon as sendTokenToServer returns, without waiting for a response;
+					// onSuccess here does nothing.
+					sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+				} else {
+					sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+				}
+			}
+		} catch (Exception e) {
+			// Any exception leaves the token marked as not sent.
+			sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+		}
+
+		// Sent on success and on failure alike, so receivers must read "sentTokenToServer" to
+		// learn the result.
+		Intent registrationComplete = new Intent("registrationComplete");
+		LocalBroadcastManager.a(this).a(registrationComplete);
+	}
+}
