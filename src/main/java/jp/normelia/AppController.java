@@ -63,7 +63,7 @@ public class AppController extends Application {
 		editor.apply();
 	}
 
-	public static int getUserId() {
+	public static int getMemberId() {
 		// 0 means "not loaded yet"; a stored 0 is therefore re-read on every call.
 		if (userId == 0) {userId = getPrefInt("USER_ID", 0);}
 		return userId;
@@ -141,12 +141,12 @@ public class AppController extends Application {
 
 		@Override
 		public void onActivityPaused(Activity activity) {
-			Adjust.c();
+			Adjust.onPause();
 		}
 
 		@Override
 		public void onActivityResumed(Activity activity) {
-			Adjust.b();
+			Adjust.onResume();
 		}
 
 		@Override

@@ -16,9 +16,9 @@ import net.appinstant.deai_chat_talk.R;
  */
 public class ChatActivity$$ViewInjector<T extends jp.normelia.ChatActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-    target.messageProgress = finder.a(finder.a(source, R.id.chat_message_progress, "field 'mChatMessageProgress'"), R.id.chat_message_progress, "field 'mChatMessageProgress'");
-    View view = finder.a(source, R.id.chat_message_button, "field 'mChatMessageButton' and method 'chatMessageOnClick'");
-    target.messageButton = finder.a(view, R.id.chat_message_button, "field 'mChatMessageButton'");
+    target.messageProgress = finder.castView(finder.findRequiredView(source, R.id.chat_message_progress, "field 'mChatMessageProgress'"), R.id.chat_message_progress, "field 'mChatMessageProgress'");
+    View view = finder.findRequiredView(source, R.id.chat_message_button, "field 'mChatMessageButton' and method 'chatMessageOnClick'");
+    target.messageButton = finder.castView(view, R.id.chat_message_button, "field 'mChatMessageButton'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -27,9 +27,9 @@ public class ChatActivity$$ViewInjector<T extends jp.normelia.ChatActivity> impl
           target.onSendClicked();
         }
       });
-    target.photoProgress = finder.a(finder.a(source, R.id.chat_photo_progress, "field 'mChatPhotoProgress'"), R.id.chat_photo_progress, "field 'mChatPhotoProgress'");
-    view = finder.a(source, R.id.chat_photo_button, "field 'mChatPhotoButton' and method 'chatPhotoOnClick'");
-    target.photoButton = finder.a(view, R.id.chat_photo_button, "field 'mChatPhotoButton'");
+    target.photoProgress = finder.castView(finder.findRequiredView(source, R.id.chat_photo_progress, "field 'mChatPhotoProgress'"), R.id.chat_photo_progress, "field 'mChatPhotoProgress'");
+    view = finder.findRequiredView(source, R.id.chat_photo_button, "field 'mChatPhotoButton' and method 'chatPhotoOnClick'");
+    target.photoButton = finder.castView(view, R.id.chat_photo_button, "field 'mChatPhotoButton'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -38,7 +38,7 @@ public class ChatActivity$$ViewInjector<T extends jp.normelia.ChatActivity> impl
           target.onPhotoClicked();
         }
       });
-    target.messageText = finder.a(finder.a(source, R.id.chat_message_text, "field 'mChatMessageEditText'"), R.id.chat_message_text, "field 'mChatMessageEditText'");
+    target.messageText = finder.castView(finder.findRequiredView(source, R.id.chat_message_text, "field 'mChatMessageEditText'"), R.id.chat_message_text, "field 'mChatMessageEditText'");
   }
 
   /**

@@ -326,7 +326,7 @@ public class ChatActivity extends AppCompatActivity {
 
                     // ロード成功のメッセージ送信者の情報をActionBar上に設定
                     if (getSupportActionBar() != null) {
-                        getSupportActionBar().a(" " + nickname);
+                        getSupportActionBar().setTitle(" " + nickname);
 
                         // アイコン画像の取得と設定
                         loadThumbnail();
@@ -368,7 +368,7 @@ public class ChatActivity extends AppCompatActivity {
                     // 画像の読み込み正常時はアクションバーのアイコンに設定
                     bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
                     BitmapDrawable icon = new BitmapDrawable(getResources(), bitmap);
-                    getSupportActionBar().a(icon);
+                    getSupportActionBar().setIcon(icon);
 
                     // アイコンオブジェクトにアスペクト比を保持する設定
                     for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -550,7 +550,7 @@ public class ChatActivity extends AppCompatActivity {
         KeyboardUtils.setKeyboardHiddenByDefault(this);
 
         // ButterKnife
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         self = this;
 
@@ -576,24 +576,24 @@ public class ChatActivity extends AppCompatActivity {
             ActionBar actionBar = getSupportActionBar();
 
             // 戻る
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Up戻るの方
-            actionBar.c(true);
+            actionBar.setHomeButtonEnabled(true);
 
-            actionBar.b(R.string.page_title_chatlist);
+            actionBar.setTitle(R.string.page_title_chatlist);
 
             // Up戻るの方：標準
             int upImage = getResources().getIdentifier("ic_back", "drawable", getPackageName());
             // getIdentifier returns 0 when the drawable does not exist, and the default is kept.
             if (upImage != 0) {
-                actionBar.c(upImage);
+                actionBar.setHomeAsUpIndicator(upImage);
             }
 
             // アイコン画像
             int iconId = getResources().getIdentifier("title_icon_chat", "drawable", getPackageName());
             if (iconId != 0) {
-                actionBar.a(iconId);
+                actionBar.setIcon(iconId);
             }
         }
 
@@ -743,7 +743,7 @@ public class ChatActivity extends AppCompatActivity {
             TextView text = (TextView)view.findViewById(R.id.chat_confirm_send_text);
             text.setText(message);
 
-            return new AlertDialog.Builder(getActivity()).b(view).a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(getActivity()).setView(view).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // Ticking the box turns off confirmation now (static field) and in later
@@ -758,7 +758,7 @@ public class ChatActivity extends AppCompatActivity {
 
                     ((ChatActivity)getActivity()).sendTextMessage();
                 }
-            }).b(R.string.dialog_cancel, null).b();
+            }).setNegativeButton(R.string.dialog_cancel, null).create();
         }
 
     }
@@ -800,17 +800,17 @@ public class ChatActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            return new AlertDialog.Builder(getActivity()).b(linearLayout).b(message).a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(getActivity()).setView(linearLayout).setMessage(message).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     ((ChatActivity)getActivity()).sendPhoto(imgPath);
                 }
-            }).b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     ((ChatActivity)getActivity()).removeTempFile(imgPath);
                 }
-            }).b();
+            }).create();
         }
     }
 
@@ -840,12 +840,12 @@ public class ChatActivity extends AppCompatActivity {
             // The row's getPhotoPaid value fills the format argument of the confirm text.
             String message = String.format(getString(R.string.chat_confirm_photo_paid), usePoint);
 
-            return new AlertDialog.Builder(getActivity()).b(message).a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     ((ChatActivity)getActivity()).requestPhotoPaid(position, targetUid, mid);
                 }
-            }).b(R.string.dialog_cancel, null).b();
+            }).setNegativeButton(R.string.dialog_cancel, null).create();
         }
     }
 
@@ -887,11 +887,11 @@ public class ChatActivity extends AppCompatActivity {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(message);
+            builder.setMessage(message);
             // Any of the three styles gets a positive button, and only CONFIRM_YNC and CALL_POPUP
             // get a negative one. Any other style gives a message-only dialog.
             if ((style & 0x0007) > 0) {
-                builder.a(POSI, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(POSI, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The action is picked by the tag passed to show(), not by the style. The
@@ -914,10 +914,10 @@ public class ChatActivity extends AppCompatActivity {
                 });
             }
             if ((style & 0x0006) > 0) {
-                builder.b(NEGA, null);
+                builder.setNegativeButton(NEGA, null);
             }
 
-            return builder.b();
+            return builder.create();
         }
     }
 

@@ -55,7 +55,7 @@ public class ChatListActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chatlist);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // ActionBarを置き換え
         Toolbar toolbar = (Toolbar)findViewById(R.id.chatlistToolbar);
@@ -64,18 +64,18 @@ public class ChatListActivity
         // ActionBarにテキストを設定
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.b(true);
-            actionBar.c(true);
-            actionBar.b(R.string.page_title_chatlist);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(R.string.page_title_chatlist);
             // アイコンはリソース名から動的に取得して設定
             int iconID = getResources().getIdentifier("ic_back", "drawable", getPackageName());
             if (iconID != 0) {
-                actionBar.c(iconID);
+                actionBar.setHomeAsUpIndicator(iconID);
             }
             // タイトル用のアイコンを動的に設定
             int tabIconID = getResources().getIdentifier("title_icon_chat", "drawable", getPackageName());
             if (tabIconID != 0) {
-                actionBar.a(tabIconID);
+                actionBar.setIcon(tabIconID);
             }
         }
 

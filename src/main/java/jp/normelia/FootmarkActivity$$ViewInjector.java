@@ -10,28 +10,28 @@ import net.appinstant.deai_chat_talk.R;
 public class FootmarkActivity$$ViewInjector<T extends FootmarkActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.mainnavi_mypage_button, "method 'actionMyPage'");
+    view = finder.findRequiredView(source, R.id.mainnavi_mypage_button, "method 'actionMyPage'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void a(
+        @Override public void doClick(
           android.view.View v
         ) {
           target.actionMyPage();
         }
       });
-    view = finder.a(source, R.id.mainnavi_search_button, "method 'actionSearch'");
+    view = finder.findRequiredView(source, R.id.mainnavi_search_button, "method 'actionSearch'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void a(
+        @Override public void doClick(
           android.view.View v
         ) {
           target.actionSearch();
         }
       });
-    view = finder.a(source, R.id.mainnavi_chat_button, "method 'actionChat'");
+    view = finder.findRequiredView(source, R.id.mainnavi_chat_button, "method 'actionChat'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void a(
+        @Override public void doClick(
           android.view.View v
         ) {
           target.actionChat();

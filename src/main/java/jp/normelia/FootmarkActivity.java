@@ -57,7 +57,7 @@ public class FootmarkActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_footmark);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // ActionBarを置き換え
         Toolbar toolbar = (Toolbar)findViewById(R.id.footmarkToolbar);
@@ -66,18 +66,18 @@ public class FootmarkActivity
         // ActionBarにテキストを設定
         assert getSupportActionBar() != null;
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
-        actionBar.b(R.string.page_title_footmark);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(R.string.page_title_footmark);
         // アイコンはリソース名から動的に取得して設定
         int iconID = getResources().getIdentifier("ic_back", "drawable", getPackageName());
         if (iconID != 0) {
-            actionBar.c(iconID);
+            actionBar.setHomeAsUpIndicator(iconID);
         }
         // タイトル用のアイコンを動的に設定
         int tabIconID = getResources().getIdentifier("title_icon_footmark", "drawable", getPackageName());
         if (tabIconID != 0) {
-            actionBar.a(tabIconID);
+            actionBar.setIcon(tabIconID);
         }
 
         // 一覧画面を生成し、コンテナに差し込む

@@ -26,18 +26,18 @@ public class MyProfileActivity extends AppCompatActivity implements MyProfileFra
         // Set actionbar settings
         assert getSupportActionBar() != null;
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
-        actionBar.b(R.string.page_title_my_profile);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(R.string.page_title_my_profile);
 
         int backId = getResources().getIdentifier("ic_back", "drawable", getPackageName());
         if (backId != 0) {
-            actionBar.c(backId);
+            actionBar.setHomeAsUpIndicator(backId);
         }
 
         int myIcon = getResources().getIdentifier("title_icon_myprofile", "drawable", getPackageName());
         if (myIcon != 0) {
-            actionBar.a(myIcon);
+            actionBar.setIcon(myIcon);
         }
 
         MyProfileFragment fragment = MyProfileFragment.newInstance();

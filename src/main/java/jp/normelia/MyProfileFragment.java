@@ -93,13 +93,13 @@ public class MyProfileFragment extends Fragment {
 
         // Validate nickname
         String errorText = CommonValidate.validateNickname(nickname);
-        if (StringUtils.b(errorText)) {
+        if (StringUtils.isNotEmpty(errorText)) {
             list.add(errorText);
         }
 
         // Validate introduction
         errorText = CommonValidate.validateIntro(intro);
-        if (StringUtils.b(errorText)) {
+        if (StringUtils.isNotEmpty(errorText)) {
             list.add(errorText);
         }
 

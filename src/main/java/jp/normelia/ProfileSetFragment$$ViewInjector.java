@@ -23,16 +23,16 @@ public class ProfileSetFragment$$ViewInjector<T extends ProfileSetFragment> impl
    */
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    target.editForm = (LinearLayout) finder.a((View) finder.a(source, R.id.profile_set_form, "field 'mEditForm'"), R.id.profile_set_form, "field 'mEditForm'");
-    target.nicknameEdit = (EditText) finder.a((View) finder.a(source, R.id.profile_set_nickname_edit, "field 'mEditNickname'"), R.id.profile_set_nickname_edit, "field 'mEditNickname'");
-    target.genderGroup = (RadioGroup) finder.a((View) finder.a(source, R.id.profile_set_gender_group, "field 'mRadioGroupGender'"), R.id.profile_set_gender_group, "field 'mRadioGroupGender'");
-    target.genderMaleRadio = (RadioButton) finder.a((View) finder.a(source, R.id.profile_set_gender_m_radio, "field 'mRadioGenderM'"), R.id.profile_set_gender_m_radio, "field 'mRadioGenderM'");
-    target.genderFemaleRadio = (RadioButton) finder.a((View) finder.a(source, R.id.profile_set_gender_f_radio, "field 'mRadioGenderF'"), R.id.profile_set_gender_f_radio, "field 'mRadioGenderF'");
-    target.prefectureSpinner = (Spinner) finder.a((View) finder.a(source, R.id.profile_set_prefecture_spinner, "field 'mSpinnerPrefecture'"), R.id.profile_set_prefecture_spinner, "field 'mSpinnerPrefecture'");
-    target.birthdayButton = (Button) finder.a((View) finder.a(source, R.id.profile_set_birthday_button, "field 'mButtonBirthday'"), R.id.profile_set_birthday_button, "field 'mButtonBirthday'");
-    target.codeEdit = (EditText) finder.a((View) finder.a(source, R.id.profile_set_code_edit, "field 'mEditCode'"), R.id.profile_set_code_edit, "field 'mEditCode'");
-    target.introEdit = (EditText) finder.a((View) finder.a(source, R.id.profile_set_intro_edit, "field 'mEditIntro'"), R.id.profile_set_intro_edit, "field 'mEditIntro'");
-    view = (View) finder.a(source, R.id.profile_set_rule_button, "method 'showTermsDialog'");
+    target.editForm = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_form, "field 'mEditForm'"), R.id.profile_set_form, "field 'mEditForm'");
+    target.nicknameEdit = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_nickname_edit, "field 'mEditNickname'"), R.id.profile_set_nickname_edit, "field 'mEditNickname'");
+    target.genderGroup = (RadioGroup) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_gender_group, "field 'mRadioGroupGender'"), R.id.profile_set_gender_group, "field 'mRadioGroupGender'");
+    target.genderMaleRadio = (RadioButton) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_gender_m_radio, "field 'mRadioGenderM'"), R.id.profile_set_gender_m_radio, "field 'mRadioGenderM'");
+    target.genderFemaleRadio = (RadioButton) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_gender_f_radio, "field 'mRadioGenderF'"), R.id.profile_set_gender_f_radio, "field 'mRadioGenderF'");
+    target.prefectureSpinner = (Spinner) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_prefecture_spinner, "field 'mSpinnerPrefecture'"), R.id.profile_set_prefecture_spinner, "field 'mSpinnerPrefecture'");
+    target.birthdayButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_birthday_button, "field 'mButtonBirthday'"), R.id.profile_set_birthday_button, "field 'mButtonBirthday'");
+    target.codeEdit = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_code_edit, "field 'mEditCode'"), R.id.profile_set_code_edit, "field 'mEditCode'");
+    target.introEdit = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_intro_edit, "field 'mEditIntro'"), R.id.profile_set_intro_edit, "field 'mEditIntro'");
+    view = (View) finder.findRequiredView(source, R.id.profile_set_rule_button, "method 'showTermsDialog'");
     // The debouncing listener drops a click that arrives before the previous one has been handled.
     // This keeps a double tap from opening the terms twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class ProfileSetFragment$$ViewInjector<T extends ProfileSetFragment> impl
     });
     // The quoted text is only a label; the handler calls submit(). The debounce keeps a double tap
     // from sending the profile twice.
-    view = (View) finder.a(source, R.id.profile_set_submit_button, "method 'submitOnClick'");
+    view = (View) finder.findRequiredView(source, R.id.profile_set_submit_button, "method 'submitOnClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.submit();

@@ -298,7 +298,7 @@ public class ProfileSetFragment extends Fragment implements DatePickerDialog.OnD
 
         // check validation
         String message = vars.getValidationMessage(citySpinnerId);
-        if (StringUtils.b(message)) {
+        if (StringUtils.isNotEmpty(message)) {
             // show validation message
             showDialog(message);
             return;

@@ -76,18 +76,18 @@ public class ProfileViewActivity extends AppCompatActivity implements
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
-        actionBar.b(R.string.page_title_profile_view); // 表題部
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(R.string.page_title_profile_view); // 表題部
         // The drawable is found by name and applied only when it exists, since getIdentifier
         // returns 0 otherwise.
         int resId = getResources().getIdentifier("ic_back", "drawable", getPackageName());
         if (resId != 0) {
-            actionBar.c(resId);
+            actionBar.setHomeAsUpIndicator(resId);
         }
         resId = getResources().getIdentifier("title_icon_profile", "drawable", getPackageName());
         if (resId != 0) {
-            actionBar.a(resId);
+            actionBar.setIcon(resId);
         }
 
         Intent selfIntent = getIntent();

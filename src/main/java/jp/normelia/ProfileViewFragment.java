@@ -110,7 +110,7 @@ public class ProfileViewFragment extends Fragment {
         unreportButton.setEnabled(false);
         historyNonButton.setEnabled(false);
 
-        String photoUrl = user.getPhotoUrl();
+        String photoUrl = user.getThumbUrl();
         SphImageLoader.loadImage(getActivity(), photoUrl, photoImage, progressImage);
 
         // 性別アイコンの設定
@@ -126,22 +126,22 @@ public class ProfileViewFragment extends Fragment {
         }
 
         // 新着メール数
-        if(user.getNewMessageCount() == 0){
+        if(user.getNewmsg() == 0){
             newmsgText.setText("");
             newmsgText.setVisibility(View.GONE);
         } else {
-            newmsgText.setText(String.valueOf(user.getNewMessageCount()));
+            newmsgText.setText(String.valueOf(user.getNewmsg()));
             newmsgText.setVisibility(View.VISIBLE);
         }
         // 履歴あり
-        if(user.getHistoryFlag() == 0){
+        if(user.getHistory() == 0){
             historyButton.setVisibility(View.GONE);
             historyNonButton.setVisibility(View.VISIBLE);
         } else {
             historyNonButton.setVisibility(View.GONE);
             historyButton.setVisibility(View.VISIBLE);
         }
-        if(user.getReportFlag() == 0){
+        if(user.getReport() == 0){
             unreportButton.setVisibility(View.GONE);
             reportButton.setVisibility(View.VISIBLE);
         } else {
@@ -149,7 +149,7 @@ public class ProfileViewFragment extends Fragment {
             unreportButton.setVisibility(View.VISIBLE);
         }
         // ブロック済み
-        if(user.getBlockFlag() == 0){
+        if(user.getBlocked() == 0){
             blockButton.setVisibility(View.VISIBLE);
             unblockButton.setVisibility(View.GONE);
         } else {
@@ -414,9 +414,9 @@ public class ProfileViewFragment extends Fragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             String message = getArguments().getString("message");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(message)
-                    .a(R.string.button_ok, listener);
-            return builder.b();
+            builder.setMessage(message)
+                    .setPositiveButton(R.string.button_ok, listener);
+            return builder.create();
         }
     }
 
@@ -442,10 +442,10 @@ public class ProfileViewFragment extends Fragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             int msgId = getArguments().getInt("msgId");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.a(msgId)
-                    .a(R.string.button_ok, listener)
-                    .b(R.string.button_cancel, null);
-            return builder.b();
+            builder.setMessage(msgId)
+                    .setPositiveButton(R.string.button_ok, listener)
+                    .setNegativeButton(R.string.button_cancel, null);
+            return builder.create();
         }
     }
 }

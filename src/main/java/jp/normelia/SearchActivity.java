@@ -78,19 +78,19 @@ public class SearchActivity extends AppCompatActivity implements UserListFragmen
 
         assert getSupportActionBar() != null;
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
-        actionBar.b(R.string.page_title_search);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(R.string.page_title_search);
         // Both icons are optional. getIdentifier returns 0 when the drawable does not exist.
         int homeButtonBackground = getResources().getIdentifier(
                 "ic_back", "drawable",getPackageName());
         if(homeButtonBackground != 0) {
-            actionBar.c(homeButtonBackground);
+            actionBar.setHomeAsUpIndicator(homeButtonBackground);
         }
         int actionBarIconId = getResources().getIdentifier(
                 "title_icon_search", "drawable", getPackageName());
         if(actionBarIconId != 0) {
-            actionBar.a(actionBarIconId);
+            actionBar.setIcon(actionBarIconId);
         }
 
         // Fragment追加

@@ -125,7 +125,7 @@ public class SearchFragment extends UserListFragment {
         int firstVisibleItem = 0;
         if(recyclerView.getLayoutManager() != null) {
             // The cast also covers the grid, since GridLayoutManager extends LinearLayoutManager.
-            firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+            firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
         // レイアウトマネージャーを切り替え
         LinearLayoutManager lm = layoutType == 0 ? linearLayoutManager : gridLayoutManager;
@@ -138,7 +138,7 @@ public class SearchFragment extends UserListFragment {
         adapter.setListMode(layoutType);
 
         // 表示状態の復元
-        recyclerView.a(firstVisibleItem);
+        recyclerView.scrollToPosition(firstVisibleItem);
 
         // スタイル切り替えボタンのアイコンを変更
         int iconIdGrid = getResources().getIdentifier(
@@ -174,7 +174,7 @@ public class SearchFragment extends UserListFragment {
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerViewUserlist);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutType == 0 ? linearLayoutManager : gridLayoutManager);
-        recyclerView.a(new UserListItemClickListener(activity, new UserListFragment.UserSelector()));
+        recyclerView.addOnItemTouchListener(new UserListItemClickListener(activity, new UserListFragment.UserSelector()));
         // Built with the manager chosen above. toggleLayout later points it at the other one.
         scrollListener = new EndlessRecyclerOnScrollListener ((LinearLayoutManager)(recyclerView.getLayoutManager())) {
             @Override
@@ -185,7 +185,7 @@ public class SearchFragment extends UserListFragment {
         // Given layoutType so item views match the chosen manager.
         adapter = new UserListAdapter(activity, users, layoutType);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // The first load is a refresh, so no lastTime is sent.
         loadData(true);

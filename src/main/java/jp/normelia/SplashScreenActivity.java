@@ -205,7 +205,7 @@ public class SplashScreenActivity extends Activity {
         // In case of emulator
         if (this.isEmulator) {
             // Device ID
-            deviceId = spCode.encode("89014103211118510720");
+            deviceId = spCode.encrypt("89014103211118510720");
 
         } else {
 
@@ -218,25 +218,25 @@ public class SplashScreenActivity extends Activity {
             if (deviceApiVersion >= Build.VERSION_CODES.M) {
 
                 // Get saved deviceId
-                String savedDeviceId = spCode.loadDeviceId();
+                String savedDeviceId = spCode.getStoredData();
 
                 if (savedDeviceId != null) {
                     // Use the saved deviceId
                     return savedDeviceId;
 
-                } else if (spCode.loadLegacyDeviceId() == null) {
+                } else if (spCode.getUserKey() == null) {
 
                     // Possibly clear device. Create deviceId with AndroidId
                     String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     // A null Android ID shows a type 1 alert and returns null.
                     if (androidId != null) {
 
-                        if (spCode.encode(androidId) != null) {
+                        if (spCode.encrypt(androidId) != null) {
 
-                            deviceId = spCode.encode(androidId);
+                            deviceId = spCode.encrypt(androidId);
                             // The id is persisted, so later launches return early at the
                             // savedDeviceId check.
-                            spCode.saveDeviceId(deviceId);
+                            spCode.saveData(deviceId);
                             return deviceId;
 
                         } else {
@@ -286,7 +286,7 @@ public class SplashScreenActivity extends Activity {
                         if (identifier != null) {
 
                             // Identifier is read from sim card cid
-                            deviceId = spCode.encode(identifier);
+                            deviceId = spCode.encrypt(identifier);
 
                         } else {
                             // A null serial is thrown so that it reaches the same alert as other
@@ -346,8 +346,7 @@ public class SplashScreenActivity extends Activity {
         params.put("vn", versionName);
 
         if (advertisingId != null) {
-            // The advertising id is sent only when non-null, and goes through encrypt rather than
-            // encode.
+            // The advertising id is sent only when non-null, encrypted like the device id.
             params.put("ai", new SpCode().encrypt(advertisingId));
         }
 
@@ -462,12 +461,12 @@ public class SplashScreenActivity extends Activity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder.b(message);
+            builder.setMessage(message);
 
             switch (type) {
                 case 0:
                     // Button: Yes and on click event method
-                    builder.b(R.string.dialog_yes, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             getActivity().finish();
@@ -477,10 +476,10 @@ public class SplashScreenActivity extends Activity {
                 case 1:
 
                     // Mail destination
-                    final String mailto = "mailto:support@mail.example?body=会員ID:" + AppController.getUserId();
+                    final String mailto = "mailto:support@mail.example?body=会員ID:" + AppController.getMemberId();
 
                     // Button: info and on click event method
-                    builder.a(R.string.sim_dialog_info, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.sim_dialog_info, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -493,7 +492,7 @@ public class SplashScreenActivity extends Activity {
                     })
 
                             // Button: finish and on click event method
-                            .b(R.string.sim_dialog_finish, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.sim_dialog_finish, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     getActivity().finish();
@@ -502,11 +501,11 @@ public class SplashScreenActivity extends Activity {
                     break;
                 default:
                     // Button: Yes without click event
-                    builder.b(R.string.dialog_yes, null);
+                    builder.setNegativeButton(R.string.dialog_yes, null);
                     break;
             }
 
-            return builder.b();
+            return builder.create();
         }
     }
 

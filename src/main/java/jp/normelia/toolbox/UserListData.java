@@ -20,6 +20,7 @@ public class UserListData {
     private int newmsg;
     private int blocked;
     private int report;
+    private int history;
     private String foottime;
 
     public int getUid() {
@@ -44,6 +45,7 @@ public class UserListData {
             newmsg      = json.has("newmsg")        ? json.getInt("newmsg")         : 0;
             blocked     = json.has("blocked")       ? json.getInt("blocked")        : 0;
             foottime    = json.has("foottime")      ? json.getString("foottime")    : "";
+            history     = json.has("history")       ? json.getInt("history")        : 0;
             // report is parsed last, so any earlier failure leaves it unset.
             report    = json.has("report")      ? json.getInt("report")    : 0;
 
@@ -66,6 +68,10 @@ public class UserListData {
 
     public int getReport() {
         return report;
+    }
+
+    public int getHistory() {
+        return history;
     }
 
     public String getThumbUrl() {

@@ -47,7 +47,7 @@ public class CommonValidate
 
     // gender check
     public static String validateGender(String gender) {
-        if( StringUtils.a(gender) ) {
+        if( StringUtils.isEmpty(gender) ) {
             return AppController.getInstance().getString(R.string.check_gender_empty);
         }
         return ""; // is OK.

@@ -55,9 +55,9 @@ public class SpPermission
     static public void showPermissionDialog(final Activity activity, final Integer message) {
         if(message != null && message > 0) {
             new AlertDialog.Builder(activity)
-                    .a("パーミッション取得エラー")
-                    .b(activity.getString(message))
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setTitle("パーミッション取得エラー")
+                    .setMessage(activity.getString(message))
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // 設定画面へ遷移
@@ -67,8 +67,8 @@ public class SpPermission
                             activity.startActivity(intent);
                         }
                     })
-                    .b(android.R.string.cancel, null)
-                    .b()
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .create()
                     .show();
         }
     }

@@ -32,7 +32,7 @@ public class CustomArrayAdapter extends ArrayAdapter {
 	 */
 	public static CustomArrayAdapter create(Context context, int selectSpinnerContentResId, int layoutId) {
 		List<String> textList = Arrays.asList(context.getResources().getStringArray(selectSpinnerContentResId));
-		hintColor = ContextCompat.c(context, R.color.profile_set_hint);
+		hintColor = ContextCompat.getColor(context, R.color.profile_set_hint);
 		return new CustomArrayAdapter(context, layoutId, textList);
 	}
 

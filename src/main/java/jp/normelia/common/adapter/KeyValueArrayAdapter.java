@@ -22,7 +22,7 @@ public class KeyValueArrayAdapter extends ArrayAdapter<KeyValueData> {
 
 	public KeyValueArrayAdapter(Context context, int resource) {
 		super(context, resource);
-		hintColor = ContextCompat.c(context, R.color.profile_set_hint);
+		hintColor = ContextCompat.getColor(context, R.color.profile_set_hint);
 	}
 
 	@Override

@@ -39,8 +39,8 @@ public class CustomDialogFragment extends DialogFragment
 		int type = getArguments().getInt("type");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-			.b(message)
-			.a(R.string.dialog_ok, new DialogInterface.OnClickListener()
+			.setMessage(message)
+			.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -54,7 +54,7 @@ public class CustomDialogFragment extends DialogFragment
 
 		if (type == 1)
 		{
-			builder.b(R.string.dialog_cancel, new DialogInterface.OnClickListener()
+			builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int id)
@@ -64,6 +64,6 @@ public class CustomDialogFragment extends DialogFragment
 				}
 			});
 		}
-		return builder.b();
+		return builder.create();
 	}
 }

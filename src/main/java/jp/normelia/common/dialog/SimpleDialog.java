@@ -31,8 +31,8 @@ public class SimpleDialog extends DialogFragment {
 		String message = getArguments().getString("message");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.b(message);
-		builder.a(R.string.dialog_ok, null);
-		return builder.b();
+		builder.setMessage(message);
+		builder.setPositiveButton(R.string.dialog_ok, null);
+		return builder.create();
 	}
 }

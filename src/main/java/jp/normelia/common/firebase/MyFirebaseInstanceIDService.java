@@ -37,7 +37,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 	}
 
 	@Override
-	public void a() {
-		sendTokenToServer(FirebaseInstanceId.a().c());
+	public void onTokenRefresh() {
+		sendTokenToServer(FirebaseInstanceId.getInstance().getToken());
 	}
 }

@@ -23,8 +23,8 @@ import net.appinstant.deai_chat_talk.R;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
-	public void a(RemoteMessage remoteMessage) {
-		String msg = remoteMessage.a().get("message");
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+		String msg = remoteMessage.getData().get("message");
 		showNotification(msg);
 	}
 
@@ -45,21 +45,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		NotificationCompat.Builder notificationBuilder =
 				new NotificationCompat.Builder(this)
-						.a("メッセージ")
-						.b(msg)
-						.a(true)
-						.a(pendingIntent);
+						.setContentTitle("メッセージ")
+						.setContentText(msg)
+						.setAutoCancel(true)
+						.setContentIntent(pendingIntent);
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// アイコンのオプション
-			notificationBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_gcmlist)).a(R.drawable.ic_gcmw);
+			notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_gcmlist)).setSmallIcon(R.drawable.ic_gcmw);
 		} else {
 			// アイコンのオプション
-			notificationBuilder.a(R.drawable.ic_gcm);
+			notificationBuilder.setSmallIcon(R.drawable.ic_gcm);
 		}
 
 		// 通知
-		android.app.Notification noti = notificationBuilder.a();
+		android.app.Notification noti = notificationBuilder.build();
 		// 音
 		if (sound){
 			// defaults is a bit mask; OR-ing adds each enabled effect without clearing the others.

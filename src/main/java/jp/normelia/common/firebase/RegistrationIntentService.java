@@ -44,7 +44,7 @@ public class RegistrationIntentService extends IntentService {
 		try {
 			// InstanceID tokenの取得、更新
 			synchronized("ASNS RegIntentService") {
-				String token = FirebaseInstanceId.a().c();
+				String token = FirebaseInstanceId.getInstance().getToken();
 				if (token != null) {
 					// サーバー登録
 					sendTokenToServer(token);
@@ -63,6 +63,6 @@ public class RegistrationIntentService extends IntentService {
 		// Sent on success and on failure alike, so receivers must read "sentTokenToServer" to
 		// learn the result.
 		Intent registrationComplete = new Intent("registrationComplete");
-		LocalBroadcastManager.a(this).a(registrationComplete);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 	}
 }

@@ -1,0 +1,29 @@
+package jp.normelia;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import net.appinstant.deai_chat_talk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenStartTest {
+    @Test
+    public void launcherIntentStartsSplashWithItsLayout() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("net.appinstant.deai_chat_talk");
+        assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        android.widget.TextView title = (android.widget.TextView) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0);
+        assertEquals(activity.getString(R.string.app_name), title.getText().toString());
+    }
+}
