@@ -147,6 +147,12 @@ public class AppServer {
         return u == null ? null : u.token;
     }
 
+    /** What the user's last sign-in sent: uu, vc, vn, ai. */
+    public synchronized String[] signInOf(String userKey) {
+        User u = byKey.get(userKey);
+        return u == null ? null : new String[]{u.uu, u.vc, u.vn, u.ai};
+    }
+
     public static void main(String[] args) throws Exception {
         AppServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("AppServer listening on " + s.url());
