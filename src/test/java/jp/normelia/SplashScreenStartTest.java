@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashScreenStartTest {
+public class SplashScreenStartTest extends AppTestBase {
     @Test
     public void launcherIntentStartsSplashWithItsLayout() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -8,7 +8,13 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +48,7 @@ public final class TestSupport {
         setStatic(AppController.class, "userKey", null);
         setStatic(AppController.class, "userId", 0);
         setStatic(Picasso.class, "singleton", null);
+        setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -75,6 +82,31 @@ public final class TestSupport {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /** A server that gives this JSON body to every request, for replies the stand-in never makes. */
+    public static HttpServer serve(String body) throws IOException {
+        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fake.start();
+        return fake;
+    }
+
+    /** The texts of the dialog on top, one per line, or "" when none is showing. */
+    public static String dialogText() {
+        Dialog dialog = shownDialog();
+        return dialog == null ? "" : String.join("\n", visibleTexts(dialog.getWindow().getDecorView()));
+    }
+
+    /** Clicks a button of the alert dialog on top and runs what the click posted. */
+    public static void clickDialogButton(int which) {
+        ((android.support.v7.app.AlertDialog) shownDialog()).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The dialog on top, if one is showing. */
