@@ -1,6 +1,7 @@
 package jp.normelia;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,6 +85,14 @@ public final class TestSupport {
         }
     }
 
+    /** Taps a row of a list, as a finger would. */
+    public static void tap(View list, View row) {
+        long time = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A server that gives this JSON body to every request, for replies the stand-in never makes. */
     public static HttpServer serve(String body) throws IOException {
         HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -97,10 +106,11 @@ public final class TestSupport {
         return fake;
     }
 
-    /** The texts of the dialog on top, one per line, or "" when none is showing. */
+    /** The message of the dialog on top, or "" when none is showing. */
     public static String dialogText() {
         Dialog dialog = shownDialog();
-        return dialog == null ? "" : String.join("\n", visibleTexts(dialog.getWindow().getDecorView()));
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     /** Clicks a button of the alert dialog on top and runs what the click posted. */
