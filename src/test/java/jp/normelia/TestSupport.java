@@ -93,10 +93,14 @@ public final class TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The paths that serve's servers were asked for, in order. */
+    public static final List<String> servedPaths = java.util.Collections.synchronizedList(new ArrayList<>());
+
     /** A server that gives this JSON body to every request, for replies the stand-in never makes. */
     public static HttpServer serve(String body) throws IOException {
         HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         fake.createContext("/", exchange -> {
+            servedPaths.add(exchange.getRequestURI().getPath());
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
