@@ -102,6 +102,8 @@ public class ChatActivity extends AppCompatActivity {
      */
     private boolean requesting = false;
     private Uri photoUri;
+    // Picasso keeps only a weak reference to a Target, so the screen holds the thumbnail's one.
+    private Target thumbnailTarget;
 
     ProgressBar messageProgress;
     Button messageButton;
@@ -362,7 +364,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private void loadThumbnail() {
         if (getSupportActionBar() != null) {
-            Picasso.with(ChatActivity.this).load(thumbUrl).resize(48, 48).into(new Target() {
+            Picasso.with(ChatActivity.this).load(thumbUrl).resize(48, 48).into(thumbnailTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // 画像の読み込み正常時はアクションバーのアイコンに設定
