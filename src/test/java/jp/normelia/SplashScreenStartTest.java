@@ -2,6 +2,9 @@ package jp.normelia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+
+import java.util.Arrays;
 
 import net.appinstant.deai_chat_talk.R;
 
@@ -12,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenStartTest extends AppTestBase {
@@ -22,8 +24,7 @@ public class SplashScreenStartTest extends AppTestBase {
                 .getLaunchIntentForPackage("net.appinstant.deai_chat_talk");
         assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
-        android.widget.TextView title = (android.widget.TextView) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0);
-        assertEquals(activity.getString(R.string.app_name), title.getText().toString());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(Arrays.asList(activity.getString(R.string.app_name)), TestSupport.visibleTexts(content));
     }
 }
