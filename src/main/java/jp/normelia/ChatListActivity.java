@@ -80,7 +80,7 @@ public class ChatListActivity
         }
 
         // 一覧画面を生成し、コンテナに差し込む
-        String url = "http://appserver.example/App/ChatPartners/" + AppController.getUserKey();
+        String url = "https://appserver.example/App/ChatPartners/" + AppController.getUserKey();
         UserListFragment fragment = UserListFragment.newInstance(url, "ChatList");
         getFragmentManager().beginTransaction().replace(R.id.chatlistContainer, fragment).commit();
     }

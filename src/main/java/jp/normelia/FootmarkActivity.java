@@ -81,7 +81,7 @@ public class FootmarkActivity
         }
 
         // 一覧画面を生成し、コンテナに差し込む
-        String url = "http://appserver.example/App/FootMarkData/" + AppController.getUserKey();
+        String url = "https://appserver.example/App/FootMarkData/" + AppController.getUserKey();
         UserListFragment fragment = UserListFragment.newInstance(url, "FootMark");
         getFragmentManager().beginTransaction().replace(R.id.footmarkContainer, fragment).commit();
     }

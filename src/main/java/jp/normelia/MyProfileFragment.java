@@ -60,10 +60,12 @@ public class MyProfileFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("uk", AppController.getUserKey());
 
-        String url = "http://app.example/App/MyProfile/" + AppController.getUserKey() + "/get";
+        String url = "https://app.example/App/MyProfile/" + AppController.getUserKey() + "/get";
         SphRequest.create(getActivity(), url, params, new SphListenerEx() {
             @Override
             public void onStatusOk(JSONObject response) {
+                // The screen may have been left while the request was out.
+                if (getActivity() == null) return;
                 try {
                     JSONObject records = response.getJSONObject("recs");
                     nicknameEdit.setText(records.getString("nickname"));
@@ -77,6 +79,7 @@ public class MyProfileFragment extends Fragment {
 
             @Override
             public void onError(int errorCode, String message) {
+                if (getActivity() == null) return;
                 nicknameEdit.setText("");
                 introEdit.setText("");
 
@@ -117,10 +120,11 @@ public class MyProfileFragment extends Fragment {
             params.put("nickname", nickname);
             params.put("intro", intro);
 
-            String url = "http://app.example/App/MyProfile/" + AppController.getUserKey() + "/Update";
+            String url = "https://app.example/App/MyProfile/" + AppController.getUserKey() + "/Update";
             SphRequest.create(getActivity(), url, params, new SphListenerEx() {
                 @Override
                 public void onStatusOk(JSONObject response) {
+                    if (getActivity() == null) return;
                     progressDialog.dismiss();
                     CommonUtil.showToast(getActivity(), R.string.my_profile_update_complete);
 
@@ -129,6 +133,7 @@ public class MyProfileFragment extends Fragment {
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    if (getActivity() == null) return;
                     progressDialog.dismiss();
                     showDialog(message);
                 }

@@ -65,8 +65,10 @@ public class ProfileSetActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_set);
 
-        // Set profile set fragment
-        ProfileSetFragment profileSetFragment = new ProfileSetFragment();
-        getFragmentManager().beginTransaction().add(R.id.profile_set_container, profileSetFragment).commit();
+        // Set profile set fragment, unless a recreated activity has its fragments restored
+        if (savedInstanceState == null) {
+            ProfileSetFragment profileSetFragment = new ProfileSetFragment();
+            getFragmentManager().beginTransaction().add(R.id.profile_set_container, profileSetFragment).commit();
+        }
     }
 }

@@ -99,10 +99,12 @@ public class ProfileSetConfirmFragment extends Fragment implements CustomDialogL
         params.put("intro", profileVars.getMemo());
         params.put("code", profileVars.getComment());
 
-        String url = "http://app.example/App/MyProfile/" + AppController.getUserKey() + "/set";
+        String url = "https://app.example/App/MyProfile/" + AppController.getUserKey() + "/set";
         SphRequest.create(getActivity(), url, params, new SphListenerEx() {
             @Override
             public void onStatusOk(JSONObject response) {
+                // Back may have closed this screen while the request was out.
+                if (getActivity() == null) return;
                 listener.onProfileSaved();
 
                 okButton.setEnabled(true);
@@ -111,6 +113,7 @@ public class ProfileSetConfirmFragment extends Fragment implements CustomDialogL
 
             @Override
             public void onError(int errorCode, String message) {
+                if (getActivity() == null) return;
                 okButton.setEnabled(true);
                 cancelButton.setEnabled(true);
 

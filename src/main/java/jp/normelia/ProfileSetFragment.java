@@ -211,11 +211,14 @@ public class ProfileSetFragment extends Fragment implements DatePickerDialog.OnD
                 SphRequest.create(ProfileSetFragment.this.getActivity(), url, params, new SphListenerEx() {
                     @Override
                     public void onError(int statusCode, String message) {
+                        // The screen may have been left while the request was out.
+                        if (getActivity() == null) return;
                         showDialog(message);
                     }
 
                     @Override
                     public void onStatusOk(JSONObject response) {
+                        if (getActivity() == null) return;
                         try {
                             // The response must hold "recs" as an array of objects with an int
                             // "key" and a string "value". Rows are appended after the hint row.

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,5 +73,14 @@ public class MyPageTest extends AppTestBase {
         MyProfileActivity again = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         again.findViewById(R.id.my_profile_cancel_button).performClick();
         assertTrue(again.isFinishing());
+
+        // a screen left while its update is out lets the reply go
+        ActivityController<MyProfileActivity> left = Robolectric.buildActivity(MyProfileActivity.class).setup();
+        TestSupport.await(() -> ((EditText) left.get().findViewById(R.id.my_profile_nickname_edit)).length() > 0);
+        left.get().findViewById(R.id.my_profile_ok_button).performClick();
+        left.pause().stop().destroy();
+        TestSupport.awaitReplies();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

@@ -3,6 +3,7 @@ package jp.normelia;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -22,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +124,16 @@ public class ProfileSetTest extends AppTestBase {
         assertTrue(shown() instanceof ProfileSetFragment);
         assertFalse(activity.isFinishing());
 
+        // back while the profile is being saved closes the confirmation, which lets the reply go
+        pickPrefectureAndCity(13, 2);
+        click(R.id.profile_set_submit_button);
+        activity.findViewById(R.id.profile_set_confirm_ok_button).performClick();
+        activity.onBackPressed();
+        activity.getFragmentManager().executePendingTransactions();
+        TestSupport.awaitReplies();
+        assertTrue(shown() instanceof ProfileSetFragment);
+        assertFalse(activity.isFinishing());
+
         pickPrefectureAndCity(13, 2);
         click(R.id.profile_set_submit_button);
         // a server error shows its message and gives the buttons back
@@ -138,6 +151,32 @@ public class ProfileSetTest extends AppTestBase {
         assertEquals("さくら", saved.getString("nickname"));
         assertEquals("はじめまして、よろしく", saved.getString("intro"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedOrLeftScreenKeepsOneFormAndItsDialogAndLetsRepliesGo() throws Exception {
+        ActivityController<ProfileSetActivity> controller = Robolectric.buildActivity(ProfileSetActivity.class).setup();
+        activity = controller.recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.profile_set_container)).getChildCount());
+
+        // the server's error dialog, recreated with the screen, still leads back to the form
+        activity.saveProfile(validVars());
+        assertTrue(shown() instanceof ProfileSetConfirmFragment);
+        AppController.setUserKey("no-such-user");
+        click(R.id.profile_set_confirm_ok_button);
+        TestSupport.await(() -> TestSupport.dialogText().contains("ユーザーが見つかりません"));
+        activity = controller.recreate().get();
+        TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shown() instanceof ProfileSetFragment);
+
+        // a city list that fails after the screen has gone is let go
+        System.setProperty("sph.server", "http://127.0.0.1:9");
+        Spinner prefectures = activity.findViewById(R.id.profile_set_prefecture_spinner);
+        prefectures.getOnItemSelectedListener().onItemSelected(prefectures, null, 13, 13);
+        controller.pause().stop().destroy();
+        TestSupport.awaitReplies();
+        ShadowLooper.idleMainLooper();
+        assertNull(TestSupport.shownDialog());
     }
 
     @Test

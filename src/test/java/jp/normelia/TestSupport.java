@@ -44,6 +44,15 @@ public final class TestSupport {
         }
     }
 
+    /** Waits, without running the main looper, until every request the app made has posted its reply there. */
+    public static void awaitReplies() {
+        long end = System.currentTimeMillis() + 10000;
+        while (AppController.getHttpClient().dispatcher().runningCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
     /** Clears what the app and Picasso keep in static fields, as a new process would. */
     public static void resetStatics() throws Exception {
         setStatic(AppController.class, "userKey", null);

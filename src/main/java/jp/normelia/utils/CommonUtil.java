@@ -34,7 +34,7 @@ public class CommonUtil
         param.put("uk", AppController.getUserKey());
         param.put("message", msg);
         SphRequest.create(AppController.getInstance(),
-                "http://reports.example/App/ErrorReport",
+                "https://reports.example/App/ErrorReport",
                 param,
                 new SphListener() {
                     @Override

@@ -2,6 +2,7 @@ package jp.normelia.common.dialog;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -30,11 +31,14 @@ public class CustomDialogFragment extends DialogFragment
 	public void setListener(CustomDialogListener l)
 	{
 		this.listener = l;
+		// A fragment listener is kept as the target, so a recreated dialog finds it again.
+		if (l instanceof Fragment) setTargetFragment((Fragment) l, 0);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle saveInstanceState)
 	{
+		if (listener == null) listener = (CustomDialogListener) getTargetFragment();
 		String message = getArguments().getString("message");
 		int type = getArguments().getInt("type");
 
@@ -46,7 +50,7 @@ public class CustomDialogFragment extends DialogFragment
 				public void onClick(DialogInterface dialog, int which)
 				{
 					// setListener must be called before a button is pressed, because the field
-					// starts as null.
+					// starts as null; a recreated dialog takes it back from its target fragment.
 					listener.onConfirm();
 					dismiss();
 				}
