@@ -3,6 +3,7 @@ package jp.normelia;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.arch.lifecycle.Lifecycle;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,6 +51,7 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.ListIterator;
@@ -101,6 +103,11 @@ public class ChatActivity extends AppCompatActivity {
      * set, so timer polls never overlap another request.
      */
     private boolean requesting = false;
+    /**
+     * Counts the chat requests made. A send may start while a poll is still out with the same
+     * lastTime, so only the newest request's reply is taken.
+     */
+    private int chatRequestCount = 0;
     private Uri photoUri;
     // Picasso keeps only a weak reference to a Target, so the screen holds the thumbnail's one.
     private Target thumbnailTarget;
@@ -163,6 +170,8 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void showReturnDialog(String message, int style, String tag) {
+        // A reply that comes after the screen has gone has nowhere to show its dialog.
+        if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
         ReturnDialogFragment.newInstance(style, message).show(getFragmentManager(), tag);
     }
 
@@ -172,6 +181,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     private void sendMessage(String text, String photo) {
         requesting = true;
+        final int request = ++chatRequestCount;
 
         Map<String, String> params = new HashMap<>();
         params.put("tu", targetUid);
@@ -188,6 +198,7 @@ public class ChatActivity extends AppCompatActivity {
         SphListener listener = new SphListener() {
             @Override
             public void onError(int code, String message) {
+                if (request != chatRequestCount) return;
                 super.onError(code, message);
                 hideProgress();
                 requesting = false;
@@ -196,6 +207,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(JSONObject result) {
+                if (request != chatRequestCount) return;
                 try {
                     // 送信リクエストの成否
                     int statusCode = result.getInt("status");
@@ -232,6 +244,7 @@ public class ChatActivity extends AppCompatActivity {
                     }
 
                     if (newList.length() > 0) {
+                        chatAdapter.notifyDataSetChanged();
                         // Posted so the scroll runs after the list view has handled the appended
                         // rows.
                         chatListView.post(new Runnable() {
@@ -351,7 +364,8 @@ public class ChatActivity extends AppCompatActivity {
 
                     // 読み込み完了のフラグを立てる
                     infoLoaded = true;
-                    startReloadTimer();
+                    // Only while in front: away (or gone), onResume starts it, so no timer runs unstopped.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) startReloadTimer();
 
                 } catch (JSONException e) {
                     onError(920, getString(R.string.json_error));
@@ -454,7 +468,7 @@ public class ChatActivity extends AppCompatActivity {
         values.put(MediaStore.Images.Media.TITLE, fileName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         // The MediaStore row is created before the chooser opens, so the camera has a target URI.
-        // onActivityResult deletes it on cancel.
+        // onActivityResult deletes it on cancel, or when an image is picked instead.
         photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         // カメラを呼び出すIntent
@@ -501,10 +515,13 @@ public class ChatActivity extends AppCompatActivity {
             case 200:
                 if (resultCode == RESULT_OK) {
                     try {
-                        // データはnullのカメラ起動直後のものもある
-                        Uri uri = (data == null) ? photoUri : data.getData();
+                        // データはnull、またはURIなしのカメラ起動直後のものもある
+                        Uri uri = (data == null || data.getData() == null) ? photoUri : data.getData();
 
-                        // データベース登録のみを行う為残骸を考慮不要
+                        // A picked image leaves the camera's MediaStore row unused, so it is deleted.
+                        if (photoUri != null && !photoUri.equals(uri)) {
+                            getContentResolver().delete(photoUri, null, null);
+                        }
                         photoUri = null;
 
                         // アップロード準備
@@ -679,8 +696,8 @@ public class ChatActivity extends AppCompatActivity {
 
     /**
      * Runs only after GetInfo has set interval, chatListView and chatAdapter. An onResume before
-     * that is a no-op, and loadChatInfo starts the timer itself. A cancelled Timer cannot be
-     * reused, so each start makes a new one.
+     * that is a no-op, and loadChatInfo starts the timer itself when the screen is in front. A
+     * cancelled Timer cannot be reused, so each start makes a new one.
      */
     private void startReloadTimer() {
         if (infoLoaded) {
@@ -795,10 +812,12 @@ public class ChatActivity extends AppCompatActivity {
             try {
                 // A missing path or file shows the dialog without a preview image.
                 if (imgPath == null) throw new FileNotFoundException();
-                Bitmap pickImage = BitmapFactory.decodeStream(new FileInputStream(imgPath));
+                FileInputStream stream = new FileInputStream(imgPath);
+                Bitmap pickImage = BitmapFactory.decodeStream(stream);
+                stream.close();
                 imageView.setImageBitmap(pickImage);
                 linearLayout.addView(imageView);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

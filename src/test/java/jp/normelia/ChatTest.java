@@ -107,6 +107,10 @@ public class ChatTest extends AppTestBase {
         assertArrayEquals(new int[]{1280, 640}, savedSize(1, 2000, 1000));
         assertArrayEquals(new int[]{640, 1920}, savedSize(1, 1000, 3000));
         assertArrayEquals(new int[]{500, 700}, savedSize(1, 500, 700));
+        // a file address has no media store row to read the orientation from, and is saved all the same
+        File file = new File(app.getCacheDir(), "in.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", file);
+        assertTrue(new CommonImage(app, 2).saveAsJpeg(Uri.fromFile(file), new File(app.getCacheDir(), "out.jpeg").getPath()));
     }
 
     private final List<HttpServer> fakes = new ArrayList<>();
@@ -120,16 +124,24 @@ public class ChatTest extends AppTestBase {
     }
 
     private void openChat(String uid) {
+        openChat(uid, false);
+    }
+
+    /** Away while loading: the chat info answers while the screen is paused (create to resume run no reply). */
+    private void openChat(String uid, boolean awayWhileLoading) {
         Intent intent = new Intent(app, ChatActivity.class).putExtra("TARGET_UID", uid).putExtra("REFERER", "Search");
-        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(ChatActivity.class, intent);
+        if (awayWhileLoading) controller.create().start().postCreate(null).resume().pause();
+        else controller.setup();
         activity = controller.get();
         TestSupport.await(() -> (list = activity.findViewById(R.id.listViewChat)).getAdapter() != null);
+        if (awayWhileLoading) controller.resume().visible();
     }
 
     /** Each message as the screen shows it: "> " own, "< " partner's, a read mark on own ones. */
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             String text = ((TextView) row.findViewById(R.id.chat_item_text)).getText().toString();
             View read = row.findViewById(R.id.chat_item_read);
@@ -171,7 +183,7 @@ public class ChatTest extends AppTestBase {
         String[] you = user("chat-you-1", "あなた", "f", 27, "1990-02-02");
         say(you, me, "こんにちは");
         signInAs(me);
-        openChat(you[1]);
+        openChat(you[1], true);
         assertEquals(" あなた", activity.getSupportActionBar().getTitle().toString());
         Toolbar toolbar = activity.findViewById(R.id.chatToolbar);
         TestSupport.await(() -> toolbar.getLogo() != null);
@@ -212,6 +224,16 @@ public class ChatTest extends AppTestBase {
         assertEquals(4, rows().size());
         controller.resume();
         awaitRows("< こんにちは", "> はじめまして 既読", "> 二通目です 既読", "< お元気ですか", "< もしもし");
+
+        // a message sent while a poll is still out comes once, and so does what that poll brought
+        say(you, me, "もう寝ました？");
+        refresh();
+        field.setText("まだです");
+        activity.findViewById(R.id.chat_message_button).performClick();
+        TestSupport.awaitReplies();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("< こんにちは", "> はじめまして 既読", "> 二通目です 既読", "< お元気ですか", "< もしもし",
+                "< もう寝ました？", "> まだです"), rows());
     }
 
     @Test
@@ -252,6 +274,14 @@ public class ChatTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         awaitRows("> [photo]");
+        // a camera that answers with an intent without a uri leaves its picture at the one it was given
+        click(R.id.chat_photo_button);
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        writeImage(((Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT), 640, 480);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("きみさんに写真を送信しますか？", TestSupport.dialogText());
+        TestSupport.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         String url = post("/App/Chat/" + you[0], "tu", me[1], "ms", "", "lt", "").getJSONObject("data")
                 .getJSONArray("messages").getJSONObject(0).getString("photo");
         byte[] uploaded = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
@@ -368,9 +398,9 @@ public class ChatTest extends AppTestBase {
                 button(dialog, AlertDialog.BUTTON_POSITIVE) + "|" + button(dialog, AlertDialog.BUTTON_NEGATIVE));
         EditText field = activity.findViewById(R.id.chat_message_text);
         field.setText("おくる");
+        TestSupport.servedPaths.clear();
         TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("", field.getText().toString());
-        TestSupport.servedPaths.clear();
         TestSupport.await(() -> TestSupport.servedPaths.contains("/App/Chat/uk"));
 
         dialog = showReturnDialog(ChatActivity.ReturnDialogFragment.CALL_POPUP, "GO SHOP");
@@ -379,5 +409,11 @@ public class ChatTest extends AppTestBase {
         TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         awaitStarted(MainActivity.class);
         assertTrue(activity.isFinishing());
+
+        // chat info that fails after the screen has gone shows no dialog on it
+        System.setProperty("sph.server", "http://127.0.0.1:9");
+        Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("TARGET_UID", "2")).create().destroy();
+        TestSupport.awaitReplies();
+        ShadowLooper.idleMainLooper();
     }
 }

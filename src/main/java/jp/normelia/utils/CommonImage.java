@@ -94,11 +94,15 @@ public class CommonImage
     private Matrix applyExifOrientation(Matrix mtx, Uri uri) throws IOException {
         // get orientation information
         int orientation = 0;
-        String execI_path = resolveFilePath(uri);
-        if(!execI_path.equals("")) {
-            ExifInterface exif = new ExifInterface(execI_path);
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_UNDEFINED);
+        try {
+            String execI_path = resolveFilePath(uri);
+            if(!execI_path.equals("")) {
+                ExifInterface exif = new ExifInterface(execI_path);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_UNDEFINED);
+            }
+        } catch (Exception e) {
+            // no file path or Exif to be had for this uri: the image is kept as it is
         }
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -118,11 +122,11 @@ public class CommonImage
                 break;
             case ExifInterface.ORIENTATION_TRANSPOSE:
                 mtx.postRotate(90);
-                mtx.postScale(1, -1);
+                mtx.postScale(-1, 1);
                 break;
             case ExifInterface.ORIENTATION_TRANSVERSE:
                 mtx.postRotate(-90);
-                mtx.postScale(1, -1);
+                mtx.postScale(-1, 1);
                 break;
             default:
                 break;
@@ -138,8 +142,7 @@ public class CommonImage
             Cursor c = context.getContentResolver().query(
                     contentUri, prj, null, null, null);
             assert c != null;
-            c.moveToFirst();
-            re = c.getString(0);
+            if (c.moveToFirst()) re = c.getString(0);
             c.close();
             if( re == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
                 final String wholeID = DocumentsContract.getDocumentId(contentUri);
@@ -174,9 +177,12 @@ public class CommonImage
             // save to file
             File f = new File(outPath);
             FileOutputStream fos = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             result = true;
         } catch(Exception e) {
             // nothing is doing.
