@@ -43,7 +43,7 @@ public class AppController extends Application {
 
 	public static void setUserId(Integer value) {
 		userId = (value == null) ? 0 : value;
-		putPrefInt("USER_ID", value);
+		putPrefInt("USER_ID", userId);
 	}
 
 	public static void setUserKey(String value) {

@@ -12,6 +12,7 @@ import java.util.Collections;
 
 import jp.normelia.common.firebase.MyFirebaseInstanceIDService;
 import jp.normelia.common.firebase.MyFirebaseMessagingService;
+import jp.normelia.common.firebase.RegistrationIntentService;
 import jp.normelia.utils.AdBroadCastReceiver;
 import jp.normelia.utils.CommonUtil;
 
@@ -60,6 +61,13 @@ public class PushAndReportTest extends AppTestBase {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
         TestSupport.await(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), server.tokenOf(me[0]));
+
+        // the sign-in's registration too: a token the server turns down is marked not sent
+        AppController.setUserKey("no-such-user");
+        Robolectric.buildIntentService(RegistrationIntentService.class, new Intent()).create().handleIntent();
+        TestSupport.awaitReplies();
+        ShadowLooper.idleMainLooper();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", true));
     }
 
     @Test

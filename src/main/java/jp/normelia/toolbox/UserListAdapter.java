@@ -180,6 +180,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
             case "f":
                 holder.genderImage.setImageResource(R.drawable.user_list_item_gender_f);
                 break;
+            default:
+                holder.genderImage.setImageDrawable(null);
+                break;
         }
         // A blocked user shows only the blocked icon. Otherwise the new-flag and message count are
         // each shown only when nonzero.

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.normelia.AppController;
-import jp.normelia.common.http.SphListener;
+import jp.normelia.common.http.SphListenerEx;
 import jp.normelia.common.http.SphRequest;
 
 import org.json.JSONObject;
@@ -31,9 +31,18 @@ public class RegistrationIntentService extends IntentService {
 		final String url = "https://settings-server.example/App/Setting/" + AppController.getUserKey() + "/SetToken";
 		Map<String, String> header = new HashMap<String, String>();
 		header.put("token", token);
-		SphRequest.create(getApplicationContext(), url, header, new SphListener() {
+		SphRequest.create(getApplicationContext(), url, header, new SphListenerEx() {
 			@Override
-			public void onSuccess(JSONObject response) {
+			public void onStatusOk(JSONObject response) {
+				// Marked as sent only once the server has taken the token.
+				PreferenceManager.getDefaultSharedPreferences(AppController.getInstance())
+						.edit().putBoolean("sentTokenToServer", true).apply();
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				PreferenceManager.getDefaultSharedPreferences(AppController.getInstance())
+						.edit().putBoolean("sentTokenToServer", false).apply();
 			}
 		});
 	}
@@ -46,11 +55,8 @@ public class RegistrationIntentService extends IntentService {
 			synchronized("ASNS RegIntentService") {
 				String token = FirebaseInstanceId.getInstance().getToken();
 				if (token != null) {
-					// サーバー登録
+					// サーバー登録: the reply records whether the server took it.
 					sendTokenToServer(token);
-					// Set as soon as sendTokenToServer returns, without waiting for a response;
-					// onSuccess here does nothing.
-					sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
 				} else {
 					sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
 				}
@@ -60,8 +66,8 @@ public class RegistrationIntentService extends IntentService {
 			sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
 		}
 
-		// Sent on success and on failure alike, so receivers must read "sentTokenToServer" to
-		// learn the result.
+		// Sent on success and on failure alike, before the server's reply, so "sentTokenToServer"
+		// tells the result only once that reply has come.
 		Intent registrationComplete = new Intent("registrationComplete");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 	}
