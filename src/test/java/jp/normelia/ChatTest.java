@@ -121,6 +121,8 @@ public class ChatTest extends AppTestBase {
     @After
     public void stopFakes() {
         for (HttpServer fake : fakes) fake.stop(0);
+        // a chat left in front keeps polling, into the tests that follow
+        if (controller != null) controller.pause();
     }
 
     private void openChat(String uid) {
