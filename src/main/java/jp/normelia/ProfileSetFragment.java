@@ -118,7 +118,7 @@ public class ProfileSetFragment extends Fragment implements DatePickerDialog.OnD
                 // When nothing has been picked, the picker opens 25 years before the current year,
                 // at month 6, day 15. Otherwise it opens at the stored values, and the stored
                 // month is the 1-based one.
-                int year = (birthYear == -1) ? cal.get(cal.YEAR) - 25 : birthYear;
+                int year = (birthYear == -1) ? cal.get(Calendar.YEAR) - 25 : birthYear;
                 int month = (birthMonth == -1) ? 6 : birthMonth;
                 int day = (birthDay == -1) ? 15 : birthDay;
                 DatePickerDialogFragment.newInstance(fragment, year, month, day).show(getFragmentManager(), "datePicker");
@@ -330,7 +330,7 @@ public class ProfileSetFragment extends Fragment implements DatePickerDialog.OnD
         super.onAttach(activity);
 
         // Before Android 6.0
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 listener = (OnFragmentInteractionListener) activity;
             } catch (ClassCastException e) {

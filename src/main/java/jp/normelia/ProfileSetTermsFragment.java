@@ -47,7 +47,7 @@ public class ProfileSetTermsFragment extends Fragment {
         super.onAttach(activity);
 
         // Before Android 6.0
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 listener = (OnFragmentInteractionListener) activity;
             } catch (ClassCastException e) {

@@ -168,7 +168,7 @@ public class UserListFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // API 22 以下では onAttach(Activity) で設定する.
-        if (android.os.Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             this.activity = activity;
             if(activity instanceof OnUserSelectorListener) {
                 listener = (OnUserSelectorListener)activity;

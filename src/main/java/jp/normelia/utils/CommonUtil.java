@@ -1,6 +1,7 @@
 package jp.normelia.utils;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import java.util.HashMap;
@@ -17,14 +18,14 @@ public class CommonUtil
     // show toast message
     public static void showToast(Context target, int resId) {
         Toast tx = Toast.makeText(target, resId, Toast.LENGTH_SHORT);
-        tx.setGravity(17, 0, 0);
+        tx.setGravity(Gravity.CENTER, 0, 0);
         tx.show();
     }
 
     // show toast message
     public static void showToast(Context target, String txt) {
         Toast tx = Toast.makeText(target, txt, Toast.LENGTH_SHORT);
-        tx.setGravity(17, 0, 0);
+        tx.setGravity(Gravity.CENTER, 0, 0);
         tx.show();
     }
 
