@@ -90,7 +90,7 @@ public class ChatActivity extends AppCompatActivity {
     private String lastTime = "";
     private Timer reloadTimer;
     private int interval;
-    private final java.util.ArrayList<ChatListData> chatList = new ArrayList<>();
+    private final ArrayList<ChatListData> chatList = new ArrayList<>();
     private boolean infoLoaded = false;
     /**
      * Static, so the value is shared by every instance and kept for the life of the process.
@@ -435,8 +435,6 @@ public class ChatActivity extends AppCompatActivity {
         showProgress();
 
         // The field is cleared before the request, so text from a failed send is lost.
-        EditText messageText = (EditText) findViewById(R.id.chat_message_text);
-        assert messageText != null;
         String text = messageText.getText().toString();
         messageText.setText("");
         KeyboardUtils.hideKeyboard(this);
@@ -490,8 +488,7 @@ public class ChatActivity extends AppCompatActivity {
             return;
         }
 
-        boolean confirmChecked = this.confirmSend;
-        if (confirmChecked) {
+        if (confirmSend) {
             String message = nickname + getString(R.string.confirm_send_message);
             SendConfirmDialogFragment.newInstance(message).show(getFragmentManager(), "CONFIRM SEND");
         } else {
@@ -702,8 +699,7 @@ public class ChatActivity extends AppCompatActivity {
     private void startReloadTimer() {
         if (infoLoaded) {
             reloadTimer = new Timer();
-            Context context = this;
-            TimerTask timerTask = new ReloadTimerTask(context);
+            TimerTask timerTask = new ReloadTimerTask(this);
             // Delay 0 polls at once. The period is in ms, so interval 5 gives 5000 ms.
             // java.util.Timer rejects a period of 0 or less, so interval must be positive.
             reloadTimer.schedule(timerTask, 0, interval * 1000);

@@ -159,7 +159,7 @@ public class ProfileSetConfirmFragment extends Fragment implements CustomDialogL
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
-        if (getArguments() != null) {
+        if (args != null) {
             profileVars = (ProfileVars) args.getSerializable("vars");
         }
     }

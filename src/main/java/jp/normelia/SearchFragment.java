@@ -132,7 +132,7 @@ public class SearchFragment extends UserListFragment {
         recyclerView.setLayoutManager(lm);
         // The endless-scroll listener must follow the new manager, or it keeps measuring the
         // detached one.
-        scrollListener.setLayoutManager((LinearLayoutManager)(recyclerView.getLayoutManager()));
+        scrollListener.setLayoutManager(lm);
 
         // リストの表示状態を切り替え
         adapter.setListMode(layoutType);
@@ -174,7 +174,7 @@ public class SearchFragment extends UserListFragment {
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerViewUserlist);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutType == 0 ? linearLayoutManager : gridLayoutManager);
-        recyclerView.addOnItemTouchListener(new UserListItemClickListener(activity, new UserListFragment.UserSelector()));
+        recyclerView.addOnItemTouchListener(new UserListItemClickListener(activity, new UserSelector()));
         // Built with the manager chosen above. toggleLayout later points it at the other one.
         scrollListener = new EndlessRecyclerOnScrollListener ((LinearLayoutManager)(recyclerView.getLayoutManager())) {
             @Override

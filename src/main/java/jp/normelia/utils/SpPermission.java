@@ -42,7 +42,7 @@ public class SpPermission
                     showPermissionDialog(activity, message);
                 } else {
                     ActivityCompat.requestPermissions(activity,
-                            (String[]) ungranted.toArray(new String[ungranted.size()]), reqCode);
+                            ungranted.toArray(new String[ungranted.size()]), reqCode);
                 }
                 return false;
             }

@@ -16,9 +16,9 @@ public class CustomDialogFragment extends DialogFragment
 {
 	private CustomDialogListener listener = null;
 
-	public static jp.normelia.common.dialog.CustomDialogFragment newInstance(String message)
+	public static CustomDialogFragment newInstance(String message)
 	{
-		jp.normelia.common.dialog.CustomDialogFragment f = new jp.normelia.common.dialog.CustomDialogFragment();
+		CustomDialogFragment f = new CustomDialogFragment();
 		Bundle args = new Bundle();
 		args.putString("message", message);
 		// newInstance always stores type 0, so only the OK button is built; type 1 adds a cancel

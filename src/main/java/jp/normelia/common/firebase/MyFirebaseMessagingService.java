@@ -59,19 +59,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		}
 
 		// 通知
-		android.app.Notification noti = notificationBuilder.build();
+		Notification noti = notificationBuilder.build();
 		// 音
 		if (sound){
 			// defaults is a bit mask; OR-ing adds each enabled effect without clearing the others.
-			noti.defaults |= android.app.Notification.DEFAULT_SOUND;
+			noti.defaults |= Notification.DEFAULT_SOUND;
 		}
 		// ランプ
 		if (linght){
-			noti.defaults |= android.app.Notification.DEFAULT_LIGHTS;
+			noti.defaults |= Notification.DEFAULT_LIGHTS;
 		}
 		// バイブ
 		if (vibe){
-			noti.defaults |= android.app.Notification.DEFAULT_VIBRATE;
+			noti.defaults |= Notification.DEFAULT_VIBRATE;
 		}
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
