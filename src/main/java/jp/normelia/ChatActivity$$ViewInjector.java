@@ -1,9 +1,6 @@
 package jp.normelia;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -14,11 +11,11 @@ import net.appinstant.deai_chat_talk.R;
  * Binds the package-visible fields of ChatActivity and wires the send and photo buttons to their
  * handlers.
  */
-public class ChatActivity$$ViewInjector<T extends jp.normelia.ChatActivity> implements ButterKnife.Injector<T> {
+public class ChatActivity$$ViewInjector<T extends ChatActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-    target.messageProgress = finder.castView(finder.findRequiredView(source, R.id.chat_message_progress, "field 'mChatMessageProgress'"), R.id.chat_message_progress, "field 'mChatMessageProgress'");
-    View view = finder.findRequiredView(source, R.id.chat_message_button, "field 'mChatMessageButton' and method 'chatMessageOnClick'");
-    target.messageButton = finder.castView(view, R.id.chat_message_button, "field 'mChatMessageButton'");
+    target.messageProgress = finder.castView(finder.findRequiredView(source, R.id.chat_message_progress, "field 'messageProgress'"), R.id.chat_message_progress, "field 'messageProgress'");
+    View view = finder.findRequiredView(source, R.id.chat_message_button, "field 'messageButton' and method 'onSendClicked'");
+    target.messageButton = finder.castView(view, R.id.chat_message_button, "field 'messageButton'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -27,9 +24,9 @@ public class ChatActivity$$ViewInjector<T extends jp.normelia.ChatActivity> impl
           target.onSendClicked();
         }
       });
-    target.photoProgress = finder.castView(finder.findRequiredView(source, R.id.chat_photo_progress, "field 'mChatPhotoProgress'"), R.id.chat_photo_progress, "field 'mChatPhotoProgress'");
-    view = finder.findRequiredView(source, R.id.chat_photo_button, "field 'mChatPhotoButton' and method 'chatPhotoOnClick'");
-    target.photoButton = finder.castView(view, R.id.chat_photo_button, "field 'mChatPhotoButton'");
+    target.photoProgress = finder.castView(finder.findRequiredView(source, R.id.chat_photo_progress, "field 'photoProgress'"), R.id.chat_photo_progress, "field 'photoProgress'");
+    view = finder.findRequiredView(source, R.id.chat_photo_button, "field 'photoButton' and method 'onPhotoClicked'");
+    target.photoButton = finder.castView(view, R.id.chat_photo_button, "field 'photoButton'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -38,7 +35,7 @@ public class ChatActivity$$ViewInjector<T extends jp.normelia.ChatActivity> impl
           target.onPhotoClicked();
         }
       });
-    target.messageText = finder.castView(finder.findRequiredView(source, R.id.chat_message_text, "field 'mChatMessageEditText'"), R.id.chat_message_text, "field 'mChatMessageEditText'");
+    target.messageText = finder.castView(finder.findRequiredView(source, R.id.chat_message_text, "field 'messageText'"), R.id.chat_message_text, "field 'messageText'");
   }
 
   /**

@@ -14,7 +14,7 @@ public class FootmarkActivity$$ViewInjector<T extends FootmarkActivity> implemen
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View v
+          View v
         ) {
           target.actionMyPage();
         }
@@ -23,7 +23,7 @@ public class FootmarkActivity$$ViewInjector<T extends FootmarkActivity> implemen
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View v
+          View v
         ) {
           target.actionSearch();
         }
@@ -32,7 +32,7 @@ public class FootmarkActivity$$ViewInjector<T extends FootmarkActivity> implemen
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View v
+          View v
         ) {
           target.actionChat();
         }

@@ -6,17 +6,17 @@ import butterknife.ButterKnife;
 
 import net.appinstant.deai_chat_talk.R;
 
-public class MyProfileFragment$$ViewInjector<T extends jp.normelia.MyProfileFragment> implements ButterKnife.Injector<T> {
+public class MyProfileFragment$$ViewInjector<T extends MyProfileFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-    target.nicknameEdit = ((android.widget.EditText) finder.castView((View) finder.findRequiredView(source, R.id.my_profile_nickname_edit, "field 'mEditNickname'"), R.id.my_profile_nickname_edit, "field 'mEditNickname'"));
-    target.introEdit = ((android.widget.EditText) finder.castView((View) finder.findRequiredView(source, R.id.my_profile_intro_edit, "field 'mEditIntro'"), R.id.my_profile_intro_edit, "field 'mEditIntro'"));
-    ((View) finder.findRequiredView(source, R.id.my_profile_ok_button, "method 'okOnClick'")).setOnClickListener(
+    target.nicknameEdit = finder.castView(finder.findRequiredView(source, R.id.my_profile_nickname_edit, "field 'nicknameEdit'"), R.id.my_profile_nickname_edit, "field 'nicknameEdit'");
+    target.introEdit = finder.castView(finder.findRequiredView(source, R.id.my_profile_intro_edit, "field 'introEdit'"), R.id.my_profile_intro_edit, "field 'introEdit'");
+    ((View) finder.findRequiredView(source, R.id.my_profile_ok_button, "method 'saveProfile'")).setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(View clickedView) {
           target.saveProfile();
         }
       });
-    ((View) finder.findRequiredView(source, R.id.my_profile_cancel_button, "method 'cancelOnClick'")).setOnClickListener(
+    ((View) finder.findRequiredView(source, R.id.my_profile_cancel_button, "method 'cancel'")).setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(View clickedView) {
           target.cancel();

@@ -6,25 +6,25 @@ import butterknife.ButterKnife;
 
 import net.appinstant.deai_chat_talk.R;
 
-public class ProfileSetConfirmFragment$$ViewInjector<T extends jp.normelia.ProfileSetConfirmFragment> implements ButterKnife.Injector<T> {
+public class ProfileSetConfirmFragment$$ViewInjector<T extends ProfileSetConfirmFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-    target.nicknameText = ((android.widget.TextView) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_confirm_nickname_text, "field 'mTextNickname'"), R.id.profile_set_confirm_nickname_text, "field 'mTextNickname'"));
-    target.genderText = ((android.widget.TextView) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_confirm_gender_text, "field 'mTextGender'"), R.id.profile_set_confirm_gender_text, "field 'mTextGender'"));
-    target.prefectureText = ((android.widget.TextView) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_confirm_prefecture_text, "field 'mTextPrefecture'"), R.id.profile_set_confirm_prefecture_text, "field 'mTextPrefecture'"));
-    target.birthText = ((android.widget.TextView) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_confirm_birth_text, "field 'mTextBirth'"), R.id.profile_set_confirm_birth_text, "field 'mTextBirth'"));
-    target.codeText = ((android.widget.TextView) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_confirm_code_text, "field 'mTextCode'"), R.id.profile_set_confirm_code_text, "field 'mTextCode'"));
-    target.introText = ((android.widget.TextView) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_confirm_intro_text, "field 'mTextIntro'"), R.id.profile_set_confirm_intro_text, "field 'mTextIntro'"));
+    target.nicknameText = finder.castView(finder.findRequiredView(source, R.id.profile_set_confirm_nickname_text, "field 'nicknameText'"), R.id.profile_set_confirm_nickname_text, "field 'nicknameText'");
+    target.genderText = finder.castView(finder.findRequiredView(source, R.id.profile_set_confirm_gender_text, "field 'genderText'"), R.id.profile_set_confirm_gender_text, "field 'genderText'");
+    target.prefectureText = finder.castView(finder.findRequiredView(source, R.id.profile_set_confirm_prefecture_text, "field 'prefectureText'"), R.id.profile_set_confirm_prefecture_text, "field 'prefectureText'");
+    target.birthText = finder.castView(finder.findRequiredView(source, R.id.profile_set_confirm_birth_text, "field 'birthText'"), R.id.profile_set_confirm_birth_text, "field 'birthText'");
+    target.codeText = finder.castView(finder.findRequiredView(source, R.id.profile_set_confirm_code_text, "field 'codeText'"), R.id.profile_set_confirm_code_text, "field 'codeText'");
+    target.introText = finder.castView(finder.findRequiredView(source, R.id.profile_set_confirm_intro_text, "field 'introText'"), R.id.profile_set_confirm_intro_text, "field 'introText'");
     View view;
-    view = (View) finder.findRequiredView(source, R.id.profile_set_confirm_ok_button, "field 'mButtonOk' and method 'confirmOkOnClick'");
-    target.okButton = ((android.widget.Button) finder.castView(view, R.id.profile_set_confirm_ok_button, "field 'mButtonOk'"));
+    view = finder.findRequiredView(source, R.id.profile_set_confirm_ok_button, "field 'okButton' and method 'submit'");
+    target.okButton = finder.castView(view, R.id.profile_set_confirm_ok_button, "field 'okButton'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(View clickedView) {
           target.submit(clickedView);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.profile_set_confirm_cancel_button, "field 'mButtonCancel' and method 'confirmCancelOnClick'");
-    target.cancelButton = ((android.widget.Button) finder.castView(view, R.id.profile_set_confirm_cancel_button, "field 'mButtonCancel'"));
+    view = finder.findRequiredView(source, R.id.profile_set_confirm_cancel_button, "field 'cancelButton' and method 'cancelConfirm'");
+    target.cancelButton = finder.castView(view, R.id.profile_set_confirm_cancel_button, "field 'cancelButton'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(View clickedView) {

@@ -1,12 +1,6 @@
 package jp.normelia;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.Spinner;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -23,16 +17,16 @@ public class ProfileSetFragment$$ViewInjector<T extends ProfileSetFragment> impl
    */
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    target.editForm = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_form, "field 'mEditForm'"), R.id.profile_set_form, "field 'mEditForm'");
-    target.nicknameEdit = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_nickname_edit, "field 'mEditNickname'"), R.id.profile_set_nickname_edit, "field 'mEditNickname'");
-    target.genderGroup = (RadioGroup) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_gender_group, "field 'mRadioGroupGender'"), R.id.profile_set_gender_group, "field 'mRadioGroupGender'");
-    target.genderMaleRadio = (RadioButton) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_gender_m_radio, "field 'mRadioGenderM'"), R.id.profile_set_gender_m_radio, "field 'mRadioGenderM'");
-    target.genderFemaleRadio = (RadioButton) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_gender_f_radio, "field 'mRadioGenderF'"), R.id.profile_set_gender_f_radio, "field 'mRadioGenderF'");
-    target.prefectureSpinner = (Spinner) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_prefecture_spinner, "field 'mSpinnerPrefecture'"), R.id.profile_set_prefecture_spinner, "field 'mSpinnerPrefecture'");
-    target.birthdayButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_birthday_button, "field 'mButtonBirthday'"), R.id.profile_set_birthday_button, "field 'mButtonBirthday'");
-    target.codeEdit = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_code_edit, "field 'mEditCode'"), R.id.profile_set_code_edit, "field 'mEditCode'");
-    target.introEdit = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.profile_set_intro_edit, "field 'mEditIntro'"), R.id.profile_set_intro_edit, "field 'mEditIntro'");
-    view = (View) finder.findRequiredView(source, R.id.profile_set_rule_button, "method 'showTermsDialog'");
+    target.editForm = finder.castView(finder.findRequiredView(source, R.id.profile_set_form, "field 'editForm'"), R.id.profile_set_form, "field 'editForm'");
+    target.nicknameEdit = finder.castView(finder.findRequiredView(source, R.id.profile_set_nickname_edit, "field 'nicknameEdit'"), R.id.profile_set_nickname_edit, "field 'nicknameEdit'");
+    target.genderGroup = finder.castView(finder.findRequiredView(source, R.id.profile_set_gender_group, "field 'genderGroup'"), R.id.profile_set_gender_group, "field 'genderGroup'");
+    target.genderMaleRadio = finder.castView(finder.findRequiredView(source, R.id.profile_set_gender_m_radio, "field 'genderMaleRadio'"), R.id.profile_set_gender_m_radio, "field 'genderMaleRadio'");
+    target.genderFemaleRadio = finder.castView(finder.findRequiredView(source, R.id.profile_set_gender_f_radio, "field 'genderFemaleRadio'"), R.id.profile_set_gender_f_radio, "field 'genderFemaleRadio'");
+    target.prefectureSpinner = finder.castView(finder.findRequiredView(source, R.id.profile_set_prefecture_spinner, "field 'prefectureSpinner'"), R.id.profile_set_prefecture_spinner, "field 'prefectureSpinner'");
+    target.birthdayButton = finder.castView(finder.findRequiredView(source, R.id.profile_set_birthday_button, "field 'birthdayButton'"), R.id.profile_set_birthday_button, "field 'birthdayButton'");
+    target.codeEdit = finder.castView(finder.findRequiredView(source, R.id.profile_set_code_edit, "field 'codeEdit'"), R.id.profile_set_code_edit, "field 'codeEdit'");
+    target.introEdit = finder.castView(finder.findRequiredView(source, R.id.profile_set_intro_edit, "field 'introEdit'"), R.id.profile_set_intro_edit, "field 'introEdit'");
+    view = finder.findRequiredView(source, R.id.profile_set_rule_button, "method 'showTermsDialog'");
     // The debouncing listener drops a click that arrives before the previous one has been handled.
     // This keeps a double tap from opening the terms twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,9 +34,8 @@ public class ProfileSetFragment$$ViewInjector<T extends ProfileSetFragment> impl
         target.showTermsDialog();
       }
     });
-    // The quoted text is only a label; the handler calls submit(). The debounce keeps a double tap
-    // from sending the profile twice.
-    view = (View) finder.findRequiredView(source, R.id.profile_set_submit_button, "method 'submitOnClick'");
+    // The debounce keeps a double tap from sending the profile twice.
+    view = finder.findRequiredView(source, R.id.profile_set_submit_button, "method 'submit'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.submit();

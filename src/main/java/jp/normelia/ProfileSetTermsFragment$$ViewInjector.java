@@ -16,7 +16,7 @@ public class ProfileSetTermsFragment$$ViewInjector<T extends ProfileSetTermsFrag
    */
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.profile_set_terms_close_button, "method 'termsCloseOnClick'");
+    view = finder.findRequiredView(source, R.id.profile_set_terms_close_button, "method 'termsCloseOnClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.termsCloseOnClick(view);

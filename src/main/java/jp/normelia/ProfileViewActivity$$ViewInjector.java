@@ -17,19 +17,19 @@ public class ProfileViewActivity$$ViewInjector<T extends ProfileViewActivity> im
    */
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.mainnavi_mypage_button, "method 'actionMyPage'");
+    view = finder.findRequiredView(source, R.id.mainnavi_mypage_button, "method 'actionMyPage'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.actionMyPage();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.mainnavi_search_button, "method 'actionSearch'");
+    view = finder.findRequiredView(source, R.id.mainnavi_search_button, "method 'actionSearch'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.actionSearch();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.mainnavi_chat_button, "method 'actionChat'");
+    view = finder.findRequiredView(source, R.id.mainnavi_chat_button, "method 'actionChat'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.actionChat();

@@ -15,7 +15,7 @@ public class SearchActivity$$ViewInjector<T extends SearchActivity> implements B
    */
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.mainnavi_mypage_button, "method 'actionMyPage'");
+    view = finder.findRequiredView(source, R.id.mainnavi_mypage_button, "method 'finishActivity'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -24,7 +24,7 @@ public class SearchActivity$$ViewInjector<T extends SearchActivity> implements B
           target.finishActivity();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.mainnavi_search_button, "method 'actionSearch'");
+    view = finder.findRequiredView(source, R.id.mainnavi_search_button, "method 'refreshSearch'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -33,7 +33,7 @@ public class SearchActivity$$ViewInjector<T extends SearchActivity> implements B
           target.refreshSearch();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.mainnavi_chat_button, "method 'actionChat'");
+    view = finder.findRequiredView(source, R.id.mainnavi_chat_button, "method 'openChatList'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
