@@ -73,12 +73,12 @@ public class ProfileSetConfirmFragment extends Fragment implements CustomDialogL
 
         // Set text if only exist
         if (cityTextId > 0) {
-            cityText.setText(profileVars.getNote());
+            cityText.setText(profileVars.getCityName());
         }
 
         birthText.setText(profileVars.getBirthdayDisplay(1));
-        codeText.setText(profileVars.getComment());
-        introText.setText(profileVars.getMemo());
+        codeText.setText(profileVars.getCode());
+        introText.setText(profileVars.getIntro());
     }
 
     @Override
@@ -95,9 +95,9 @@ public class ProfileSetConfirmFragment extends Fragment implements CustomDialogL
         params.put("gender", profileVars.getGender());
         params.put("birthday", profileVars.getBirthday());
         params.put("prefecture", profileVars.getPrefectureCodeText());
-        params.put("city", String.valueOf(profileVars.getExtraCode()));
-        params.put("intro", profileVars.getMemo());
-        params.put("code", profileVars.getComment());
+        params.put("city", String.valueOf(profileVars.getCityCode()));
+        params.put("intro", profileVars.getIntro());
+        params.put("code", profileVars.getCode());
 
         String url = "https://app.example/App/MyProfile/" + AppController.getUserKey() + "/set";
         SphRequest.create(getActivity(), url, params, new SphListenerEx() {

@@ -290,13 +290,13 @@ public class ProfileSetFragment extends Fragment implements DatePickerDialog.OnD
         vars.setBirthday(birthYear, birthMonth, birthDay);
 
         // code
-        vars.setComment(String.valueOf(codeEdit.getText()));
-        vars.setMemo(String.valueOf(introEdit.getText()));
+        vars.setCode(String.valueOf(codeEdit.getText()));
+        vars.setIntro(String.valueOf(introEdit.getText()));
         if (citySpinnerId > 0) {
             // The selected item is a KeyValueData from cityAdapter. The hint row sends key 0.
             KeyValueData data = (KeyValueData) citySpinner.getSelectedItem();
-            vars.setExtraCode(data.getKey());
-            vars.setNote(data.getValue());
+            vars.setCityCode(data.getKey());
+            vars.setCityName(data.getValue());
         }
 
         // check validation

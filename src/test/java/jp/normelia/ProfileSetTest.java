@@ -197,9 +197,9 @@ public class ProfileSetTest extends AppTestBase {
         vars.setName("たろう");
         vars.setGender("m");
         vars.setPrefectureCode(27);
-        vars.setExtraCode(27002);
+        vars.setCityCode(27002);
         vars.setBirthday(1988, 12, 31);
-        vars.setMemo("よろしくです");
+        vars.setIntro("よろしくです");
         return vars;
     }
 
@@ -216,10 +216,10 @@ public class ProfileSetTest extends AppTestBase {
         assertEquals(app.getString(R.string.check_gender_empty), vars.getValidationMessage(1));
         vars = validVars();
         vars.setPrefectureCode(48);
-        vars.setExtraCode(48001);
+        vars.setCityCode(48001);
         assertEquals(app.getString(R.string.check_prefecture_empty), vars.getValidationMessage(0));
         vars = validVars();
-        vars.setExtraCode(13001);
+        vars.setCityCode(13001);
         assertEquals(app.getString(R.string.check_city_illegal), vars.getValidationMessage(1));
         assertEquals("", vars.getValidationMessage(0));
         vars = validVars();
@@ -227,7 +227,7 @@ public class ProfileSetTest extends AppTestBase {
         assertEquals(app.getString(R.string.check_birthday), vars.getValidationMessage(1));
 
         vars.setName("");
-        vars.setExtraCode(0);
+        vars.setCityCode(0);
         assertEquals(app.getString(R.string.check_nickname_empty) + "\n" + app.getString(R.string.check_city_empty)
                 + "\n" + app.getString(R.string.check_birthday), vars.getValidationMessage(1));
     }

@@ -26,10 +26,10 @@ public class ProfileVars implements Serializable {
     private int birthYear = -1;
     private int birthMonth = -1;
     private int birthDay = -1;
-    private String comment = "";
-    private String memo = "";
-    private int extraCode;
-    private String note = "";
+    private String code = "";
+    private String intro = "";
+    private int cityCode;
+    private String cityName = "";
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
@@ -46,19 +46,17 @@ public class ProfileVars implements Serializable {
         birthDay = day;
     }
 
-    public String getComment() { return comment; }
-    public void setComment(String comment) { this.comment = comment; }
+    public String getCode() { return code; }
+    public void setCode(String code) { this.code = code; }
 
-    public String getMemo() { return memo; }
-    public void setMemo(String memo) { this.memo = memo; }
+    public String getIntro() { return intro; }
+    public void setIntro(String intro) { this.intro = intro; }
 
-    // city key
-    public int getExtraCode() { return extraCode; }
-    public void setExtraCode(int extraCode) { this.extraCode = extraCode; }
+    public int getCityCode() { return cityCode; }
+    public void setCityCode(int cityCode) { this.cityCode = cityCode; }
 
-    // city name
-    public String getNote() { return note; }
-    public void setNote(String note) { this.note = note; }
+    public String getCityName() { return cityName; }
+    public void setCityName(String cityName) { this.cityName = cityName; }
 
     public String getGenderLabel(Context context) {
         if ("m".equals(gender)) return context.getString(R.string.gender_m);
@@ -98,13 +96,13 @@ public class ProfileVars implements Serializable {
         messages.add(CommonValidate.validateGender(gender));
         messages.add(CommonValidate.validatePrefecture(prefectureCode));
         if (citySpinnerId > 0) {
-            messages.add(CommonValidate.validateCity(prefectureCode, extraCode));
+            messages.add(CommonValidate.validateCity(prefectureCode, cityCode));
         }
         // An unpicked birthday is given as "", which no date format parses.
         String date = isBirthdayPicked() ? DateFormat.getDateInstance().format(
                 new GregorianCalendar(birthYear, birthMonth - 1, birthDay).getTime()) : "";
         messages.add(CommonValidate.validateBirthday(date));
-        messages.add(CommonValidate.validateIntro(memo));
+        messages.add(CommonValidate.validateIntro(intro));
 
         List<String> failed = new ArrayList<>();
         for (String message : messages) {
