@@ -277,8 +277,8 @@ public class ChatActivity extends AppCompatActivity {
                 int p = Integer.parseInt(updates.getString(n));
                 boolean doReload = false;
 
-                int first_visible_position = chatListView.getFirstVisiblePosition();
-                int last_visible_position = chatListView.getLastVisiblePosition();
+                int firstVisiblePosition = chatListView.getFirstVisiblePosition();
+                int lastVisiblePosition = chatListView.getLastVisiblePosition();
 
                 // Walks backwards from the newest row and matches ids in the order the updates
                 // array gives them. The ids must come newest first. With row ids [5,6,7,8],
@@ -292,7 +292,7 @@ public class ChatActivity extends AppCompatActivity {
                         data.setRead(1);
 
                         // チャットログの画面上のリストでの更新位置が画面に見えているなら再描画対象
-                        if (position >= first_visible_position && position <= last_visible_position) {
+                        if (position >= firstVisiblePosition && position <= lastVisiblePosition) {
                             doReload = true;
                         }
 
@@ -888,18 +888,18 @@ public class ChatActivity extends AppCompatActivity {
             Bundle bundle = getArguments();
             int style = bundle.getInt("style");
             final String message = bundle.getString("message");
-            int POSI = 0, NEGA = 0;
+            int positiveId = 0, negativeId = 0;
             switch (style) {
                 case RETURN_ACTION:
-                    POSI = R.string.dialog_ok;
+                    positiveId = R.string.dialog_ok;
                     break;
                 case CONFIRM_YNC:
-                    POSI = R.string.dialog_yes;
-                    NEGA = R.string.dialog_no;
+                    positiveId = R.string.dialog_yes;
+                    negativeId = R.string.dialog_no;
                     break;
                 case CALL_POPUP:
-                    POSI = R.string.dialog_shop;
-                    NEGA = R.string.dialog_cancel;
+                    positiveId = R.string.dialog_shop;
+                    negativeId = R.string.dialog_cancel;
                     break;
             }
 
@@ -908,7 +908,7 @@ public class ChatActivity extends AppCompatActivity {
             // Any of the three styles gets a positive button, and only CONFIRM_YNC and CALL_POPUP
             // get a negative one. Any other style gives a message-only dialog.
             if ((style & 0x0007) > 0) {
-                builder.setPositiveButton(POSI, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(positiveId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The action is picked by the tag passed to show(), not by the style. The
@@ -931,7 +931,7 @@ public class ChatActivity extends AppCompatActivity {
                 });
             }
             if ((style & 0x0006) > 0) {
-                builder.setNegativeButton(NEGA, null);
+                builder.setNegativeButton(negativeId, null);
             }
 
             return builder.create();

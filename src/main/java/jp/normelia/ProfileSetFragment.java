@@ -192,7 +192,7 @@ public class ProfileSetFragment extends Fragment implements DatePickerDialog.OnD
         }
 
         @Override
-        public void onItemSelected(AdapterView<?> parent, View viewem, int position, long id) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // 市区町村の一覧をヒントのみに戻し、選択された都道府県の市区町村を取得する
             cityAdapter.clear();
             // The list is reset to a single hint row with key 0 and selected. No city from the

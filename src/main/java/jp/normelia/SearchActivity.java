@@ -99,7 +99,7 @@ public class SearchActivity extends AppCompatActivity implements UserListFragmen
         // Runs on every onCreate, including recreation. replace drops any fragment already in the
         // container, so a fresh list is loaded.
         getFragmentManager().beginTransaction()
-                .replace(R.id.searchContainer, SearchFragment.newInstance2(dataUrl, referer))
+                .replace(R.id.searchContainer, SearchFragment.newInstance(dataUrl, referer))
                 .commit();
 
         // Logs the width in dp, e.g. 1080 px at density 3.0 gives 360.

@@ -47,7 +47,7 @@ public class SearchFragment extends UserListFragment {
     protected GridLayoutManager gridLayoutManager;
     protected EndlessRecyclerOnScrollListener scrollListener;
 
-    public static SearchFragment newInstance2(String dataUrl, String referer) {
+    public static SearchFragment newInstance(String dataUrl, String referer) {
         SearchFragment fragment = new SearchFragment();
         Bundle args = new Bundle();
         args.putString("dataUrl", dataUrl);

@@ -93,7 +93,7 @@ public class SearchConditionData  {
     }
 
     public Map<String, String> getSearchParams() {
-        String[] ORDER_VALUES = context.getResources().getStringArray(R.array.condition_orders_values);
+        String[] orderValues = context.getResources().getStringArray(R.array.condition_orders_values);
         Map<String, String> params = new HashMap<>();
 
         params.put("gender", conditions.condGender);
@@ -104,7 +104,7 @@ public class SearchConditionData  {
         params.put("block", conditions.condBlock);
         // condOrder is an index into condition_orders_values, so it must parse as an int within
         // the array bounds. The default "1" picks the second entry.
-        params.put("sort", ORDER_VALUES[Integer.parseInt(conditions.condOrder)]);
+        params.put("sort", orderValues[Integer.parseInt(conditions.condOrder)]);
 
         return params;
     }

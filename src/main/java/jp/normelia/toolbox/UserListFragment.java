@@ -70,7 +70,7 @@ public class UserListFragment extends Fragment {
         }
     }
 
-    protected Map<String, String> createRequestParams(boolean flag) {
+    protected Map<String, String> createRequestParams(boolean isRefresh) {
         // デフォルトでは空の Map を返す.
         return new HashMap<>();
     }
@@ -85,17 +85,17 @@ public class UserListFragment extends Fragment {
     }
 
     /**
-     * When flag is true, the list is cleared and scrolled to the top after the response. When
-     * false, rows are appended unless isLoadingLocked, which is checked only in that case. The
-     * dialog is dismissed on every path.
+     * A refresh clears the list and scrolls it to the top after the response. Otherwise rows are
+     * appended unless isLoadingLocked, which is checked only in that case. The dialog is dismissed
+     * on every path.
      */
-    public void loadData(boolean flag) {
+    public void loadData(boolean isRefresh) {
         // プログレス表示.
         final ProgressDialog progress = new ProgressDialog(activity);
         progress.setMessage("Loading...");
         progress.show();
 
-        if (flag) {
+        if (isRefresh) {
             // 一覧リストを最新にする場合は配列を強制クリアする.
             users.clear();
         } else {
@@ -106,7 +106,7 @@ public class UserListFragment extends Fragment {
             }
         }
 
-        Map<String, String> params = createRequestParams(flag);
+        Map<String, String> params = createRequestParams(isRefresh);
 
         SphRequest.create(activity, dataUrl, params, new SphListenerEx() {
             @Override
@@ -142,14 +142,14 @@ public class UserListFragment extends Fragment {
 
                     // On success or parse failure the adapter is always notified. Rows appended
                     // before a failure stay in the list.
-                    if (flag) {
+                    if (isRefresh) {
                         // フラグが立っている場合は、リスト1行目まで移動.
                         recyclerView.scrollToPosition(0);
                     }
                 }
             }
 
-            // The list keeps what it held, which is empty if flag cleared it.
+            // The list keeps what it held, which is empty if isRefresh cleared it.
             @Override
             public void onError(int err, String errMsg) {
                 // プログレス表示を解除.

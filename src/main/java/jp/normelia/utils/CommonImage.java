@@ -95,9 +95,9 @@ public class CommonImage
         // get orientation information
         int orientation = 0;
         try {
-            String execI_path = resolveFilePath(uri);
-            if(!execI_path.equals("")) {
-                ExifInterface exif = new ExifInterface(execI_path);
+            String filePath = resolveFilePath(uri);
+            if(!filePath.equals("")) {
+                ExifInterface exif = new ExifInterface(filePath);
                 orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_UNDEFINED);
             }

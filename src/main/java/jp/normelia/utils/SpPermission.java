@@ -31,13 +31,13 @@ public class SpPermission
             }
             if( ungranted.size() > 0 ) {
                 // check necessity
-                Integer posNeg = 0;
+                Integer rationaleCount = 0;
                 for (String p : ungranted) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, p)) {
-                        posNeg++;
+                        rationaleCount++;
                     }
                 }
-                if (posNeg > 0) {
+                if (rationaleCount > 0) {
                     // show permission dialog
                     showPermissionDialog(activity, message);
                 } else {

@@ -56,27 +56,27 @@ public class DatePickerDialogFragment extends DialogFragment {
 		int customTheme = R.style.CustomDatePickerTheme;
 
 		Bundle bundle = getArguments();
-		int mYear = bundle.getInt("year");
+		int year = bundle.getInt("year");
 		// Calendar months start at 0, so a stored month of 3 becomes 2 (March).
-		int mMonth = bundle.getInt("month") - 1;
-		int mDay = bundle.getInt("dayOfMonth");
+		int month = bundle.getInt("month") - 1;
+		int day = bundle.getInt("dayOfMonth");
 		Log.v("SPD", "StyleId=" + customTheme);
 
 		// Throws ClassCastException if the target fragment does not implement OnDateSetListener.
 		DatePickerDialog datePickerDialog = new CustomDatePickerDialog(getActivity(),
-				customTheme, (DatePickerDialog.OnDateSetListener) getTargetFragment(), mYear, mMonth, mDay);
+				customTheme, (DatePickerDialog.OnDateSetListener) getTargetFragment(), year, month, day);
 
 		datePickerDialog.setTitle(getActivity().getResources().getString(R.string.custom_date_picker_title));
 		datePickerDialog.setMessage(getActivity().getResources().getString(R.string.custom_date_picker_message));
-		DatePicker mDatePicker = datePickerDialog.getDatePicker();
+		DatePicker datePicker = datePickerDialog.getDatePicker();
 		// The limits follow the current year at the moment the dialog is created.
-		mDatePicker.setMinDate(min.getTimeInMillis());
-		mDatePicker.setMaxDate(max.getTimeInMillis());
+		datePicker.setMinDate(min.getTimeInMillis());
+		datePicker.setMaxDate(max.getTimeInMillis());
 
 		String ymdType = "YMD";
 		if (ymdType.equals("YM")) {
 			// 日の選択欄を非表示
-			mDatePicker.findViewById(Resources.getSystem().getIdentifier(
+			datePicker.findViewById(Resources.getSystem().getIdentifier(
 					"day", "id", "android")).setVisibility(View.GONE);
 		}
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -22,9 +22,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 	private void sendTokenToServer(String token) {
 		// The URL is built for each user from AppController.getUserKey() at the time of sending.
 		final String url = "https://settings-server.example/App/Setting/" + AppController.getUserKey() + "/SetToken";
-		Map<String, String> header = new HashMap<String, String>();
-		header.put("token", token);
-		SphRequest.create(getApplicationContext(), url, header, new SphListener() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", token);
+		SphRequest.create(getApplicationContext(), url, params, new SphListener() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				// プリファレンスへ保存

@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				PendingIntent.FLAG_ONE_SHOT);
 
 		// Light, sound and vibration each default to on when the preference has never been saved.
-		boolean linght = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Light", true);
+		boolean light = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Light", true);
 		boolean sound = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Sound", true);
 		boolean vibe = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Vibe", true);
 
@@ -66,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			noti.defaults |= Notification.DEFAULT_SOUND;
 		}
 		// ランプ
-		if (linght){
+		if (light){
 			noti.defaults |= Notification.DEFAULT_LIGHTS;
 		}
 		// バイブ

@@ -29,9 +29,9 @@ public class RegistrationIntentService extends IntentService {
 
 	private void sendTokenToServer(String token) {
 		final String url = "https://settings-server.example/App/Setting/" + AppController.getUserKey() + "/SetToken";
-		Map<String, String> header = new HashMap<String, String>();
-		header.put("token", token);
-		SphRequest.create(getApplicationContext(), url, header, new SphListenerEx() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", token);
+		SphRequest.create(getApplicationContext(), url, params, new SphListenerEx() {
 			@Override
 			public void onStatusOk(JSONObject response) {
 				// Marked as sent only once the server has taken the token.
